@@ -17,12 +17,16 @@ import com.cn.td.client.tdpay.api.TDPayApi;
 import com.cn.td.client.tdpay.custom.T;
 import com.cn.td.client.tdpay.entity.LoginInfo;
 import com.cn.td.client.tdpay.entity.TDPayResponse;
+import com.cn.td.client.tdpay.global.User;
 import com.cn.td.client.tdpay.http.AsyncHttpResponseHandler;
 import com.cn.td.client.tdpay.utils.ExpresssoinValidateUtil;
 import com.cn.td.client.tdpay.utils.IdcardUtil;
 import com.cn.td.client.tdpay.utils.Logger;
 import com.cn.td.client.tdpay.utils.Utils;
 import com.td.app.swt.pay.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RegisterStepThreeActivity extends BaseActivity {
 	
@@ -154,9 +158,8 @@ public class RegisterStepThreeActivity extends BaseActivity {
 				TDPayResponse result = TDPayResponse.parseEntity(content);
 				if (result.getStatus_code().equals("000000"))
 				{
-					showCustomToast("注册成功，请登录");
-					Intent intent = new Intent(mContext, LoginActivity.class);
-					startActivity(intent);
+					showCustomToast("注册成功");
+					Login();
 					
 				} 
 				else if (result.getStatus_code().equals("099990")) 
@@ -194,6 +197,15 @@ public class RegisterStepThreeActivity extends BaseActivity {
 				LoginInfo result = LoginInfo.parserEntity(content);
 				if (result.getStatus_code().equals("000000")) 
 				{
+					try {
+						JSONObject obj = new JSONObject(content);
+						User.uid = obj.optString("USRID");
+						User.ustatus = obj.optString("USR_STATUS");
+						User.umobile = obj.optString("USR_MOBILE");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					TDPayApplication.mSharedPref.putSharePrefString("USRID", User.uid);
 					TDPayApplication.mSharedPref.putSharePrefString("userAccount", telphone);
 					TDPayApplication.mSharedPref.putSharePrefString("loginPassWord", loginPwd);
 					TDPayApplication.mSharedPref.putSharePrefString("payPassWord", payPwd);

@@ -66,7 +66,7 @@ public class TDPayApplication extends Application implements Thread.UncaughtExce
 	 */
 	public void changePwd(String custId) {
 		System.out.println("application==" + custId);
-		mLockPatternUtils.changeAccountPwd(mApplicationContext, User.uid);
+		mLockPatternUtils.changeAccountPwd(mApplicationContext, custId);
 		Logger.d("[]", "切换密码文件-----------");
 
 	}

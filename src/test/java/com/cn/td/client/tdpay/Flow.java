@@ -1,0 +1,102 @@
+package com.cn.td.client.tdpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cn.td.client.tdpay.activity.InitActivity;
+import com.cn.td.client.tdpay.activity.LoginActivity;
+import com.cn.td.client.tdpay.activity.TabBaseHostActivity;
+import com.cn.td.client.tdpay.api.TDPayApi;
+import com.cn.td.client.tdpay.http.AsyncHttpResponseHandler;
+import com.way.pattern.GuideGesturePasswordActivity;
+import com.way.view.LockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps shared by the job tests: users on the stand-in, typing, waiting for screens, drawing patterns. */
+public final class Flow {
+	public static final String PASSWORD = "abc123";
+	public static final String PAY_PASSWORD = "123456";
+	/** A valid ID number: its check digit is right. */
+	public static final String ID_NUMBER = "11010519491231002X";
+	private static int next = (int) (System.currentTimeMillis() % 10000000);
+
+	public static String newMobile() {
+		return String.format("139%08d", ++next);
+	}
+
+	/** Registers a user through the API, as the register screen does. */
+	public static String register() throws Exception {
+		String mobile = newMobile();
+		final boolean[] done = { false };
+		TDPayApi.getInstance().userRegister(mobile, PASSWORD, PAY_PASSWORD, "张三", "0", ID_NUMBER, "",
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						done[0] = true;
+					}
+				});
+		Backend.await(() -> done[0]);
+		return mobile;
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Waits until the activity starts another one, and returns its intent. */
+	public static Intent awaitStarted(Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		Backend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	public static void awaitToast(String text) throws Exception {
+		Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Starts the app, logs in on the login screen, skips the gesture guide of a first login, and returns the tab host's intent. */
+	public static Intent login(String mobile) throws Exception {
+		Intent start = shadowOf(Robolectric.buildActivity(InitActivity.class).setup().get()).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+		type(login, com.td.app.swt.pay.R.id.userNameEditText, mobile);
+		type(login, com.td.app.swt.pay.R.id.passWordEditText, PASSWORD);
+		click(login, com.td.app.swt.pay.R.id.loginBtn);
+		Intent next = awaitStarted(login);
+		if (next.getComponent().getClassName().equals(GuideGesturePasswordActivity.class.getName())) {
+			shadowOf(login).receiveResult(next, 103, new Intent().putExtra("createsuccess", false));
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		assertEquals(TabBaseHostActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Draws a pattern through the given cells (0-8, row by row) with one finger. */
+	public static void draw(LockPatternView view, int... cells) {
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = view.getWidth() * (cells[i] % 3 * 2 + 1) / 6f;
+			float y = view.getHeight() * (cells[i] / 3 * 2 + 1) / 6f;
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == cells.length - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+
+	public static View view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
