@@ -410,7 +410,7 @@ public class Bank {
 		}
 		User user = new User();
 		user.account = p.get("USRMP");
-		user.mobile = user.account;
+		user.mobile = user.account.matches("1\\d{10}") ? user.account : null;
 		user.usrId = String.valueOf(++sequence);
 		user.loginPwd = p.get("USRPWD");
 		user.payPwd = p.get("PAYPWD");

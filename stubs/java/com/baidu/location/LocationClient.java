@@ -20,6 +20,8 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** 进程内共用一个 */
+	private static Geocoder geocoder;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -38,6 +40,9 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext());
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -69,7 +74,7 @@ public class LocationClient {
 			String city = null;
 			String addr = null;
 			try {
-				List<Address> addresses = new Geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
+				List<Address> addresses = geocoder.getFromLocation(last.getLatitude(), last.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					city = addresses.get(0).getLocality();
 					addr = addresses.get(0).getAddressLine(0);

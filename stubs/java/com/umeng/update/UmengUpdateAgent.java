@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Umeng update service (com.umeng.update), which can't be had here: every check
- * answers "no update" (status 1) through the listener.
+ * answers "no update" (status 1) through the listener, on the main thread after the call returns.
  */
 package com.umeng.update;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener listener;
@@ -23,9 +25,13 @@ public class UmengUpdateAgent {
 	}
 
 	public static void update(Context context) {
-		if (listener != null) {
-			listener.onUpdateReturned(1, null);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (listener != null) {
+					listener.onUpdateReturned(1, null);
+				}
+			}
+		});
 	}
 
 	public static void forceUpdate(Context context) {

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cn.td.client.tdpay.activity.InitActivity;
 import com.cn.td.client.tdpay.activity.LoginActivity;
@@ -19,6 +21,9 @@ import com.way.pattern.GuideGesturePasswordActivity;
 import com.way.view.LockPatternView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the job tests: users on the stand-in, typing, waiting for screens, drawing patterns. */
@@ -33,19 +38,38 @@ public final class Flow {
 		return String.format("139%08d", ++next);
 	}
 
+	public interface Call {
+		void send(AsyncHttpResponseHandler handler);
+	}
+
+	/** Sends one request through the app's API and returns the stand-in's reply. */
+	public static String api(Call call) throws Exception {
+		final String[] reply = new String[1];
+		call.send(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				reply[0] = content;
+			}
+		});
+		Backend.await(() -> reply[0] != null);
+		return reply[0];
+	}
+
 	/** Registers a user through the API, as the register screen does. */
 	public static String register() throws Exception {
-		String mobile = newMobile();
-		final boolean[] done = { false };
-		TDPayApi.getInstance().userRegister(mobile, PASSWORD, PAY_PASSWORD, "张三", "0", ID_NUMBER, "",
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String content) {
-						done[0] = true;
-					}
-				});
-		Backend.await(() -> done[0]);
-		return mobile;
+		return register(newMobile());
+	}
+
+	public static String register(String account) throws Exception {
+		api(h -> TDPayApi.getInstance().userRegister(account, PASSWORD, PAY_PASSWORD, "张三", "0", ID_NUMBER, "", h));
+		return account;
+	}
+
+	/** Binds a debit card with an SMS code, as the add-card screens do. */
+	public static void bindCard(String mobile, String cardNo) throws Exception {
+		api(h -> TDPayApi.getInstance().getMobileVerifyCode(mobile, "1234", "10", "06", h));
+		String code = Backend.start().smsCode(mobile);
+		api(h -> TDPayApi.getInstance().bindBankCard(mobile, cardNo, PAY_PASSWORD, code, "06", h));
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -96,7 +120,30 @@ public final class Flow {
 		}
 	}
 
-	public static View view(Activity activity, int id) {
-		return activity.findViewById(id);
+	/** Presses a button of the dialog shown last and lets its message run. */
+	public static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that the tab host shows under the tag, built from the tab's own intent. */
+	public static <T extends Activity> T tab(TabBaseHostActivity host, String tag, Class<T> type) {
+		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The back office's real-name review: "2" passed, "3" refused. */
+	public static void review(String mobile, String status) throws Exception {
+		Backend.start().review(mobile, status);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String startedClass(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
 	}
 }

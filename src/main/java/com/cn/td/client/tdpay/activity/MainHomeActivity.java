@@ -329,9 +329,10 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 
 				showCustomToast("实名认证审核中...");
 			} else {
-				Intent intent3 = new Intent(mContext, FileSwitchWays.class);
+				Intent intent3 = new Intent(mContext, FastPayStartActivity.class);
 				intent3.setAction("ACTION_FROM_HOME_TRANSFER_TO_VERTIFY");
 				showCustomToast("请实名认证通过后再操作");
+				startActivity(intent3);
 			}
 			break;
 		case R.id.main_payment:

@@ -1,0 +1,41 @@
+package com.cn.td.client.tdpay;
+
+import static org.junit.Assert.fail;
+
+import java.security.Permission;
+
+/** Turns the System.exit with which the app leaves into an exception that a test can catch. */
+public final class ExitTrap extends SecurityManager {
+	static final class Exit extends SecurityException {
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	@Override
+	public void checkPermission(Permission permission) {
+	}
+
+	@Override
+	public void checkExit(int status) {
+		throw new Exit();
+	}
+
+	/** Runs the step and fails unless it makes the app exit. */
+	@SuppressWarnings("removal")
+	public static void expectExit(Step step) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new ExitTrap());
+		try {
+			step.run();
+			fail("the app did not exit");
+		} catch (RuntimeException e) {
+			if (!(e instanceof Exit || e.getCause() instanceof Exit)) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+}
