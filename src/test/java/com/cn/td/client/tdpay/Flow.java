@@ -120,6 +120,24 @@ public final class Flow {
 		}
 	}
 
+	/** Builds the activity that the intent starts. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Builds the activity that the given one started last, checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = awaitStarted(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	/** Types the code that the stand-in's SMS gateway sent to the mobile last. */
+	public static void typeSmsCode(Activity activity, int id, String mobile) throws Exception {
+		Backend.await(() -> Backend.start().smsCode(mobile) != null);
+		type(activity, id, Backend.start().smsCode(mobile));
+	}
+
 	/** Presses a button of the dialog shown last and lets its message run. */
 	public static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

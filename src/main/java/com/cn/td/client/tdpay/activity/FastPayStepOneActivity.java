@@ -126,7 +126,7 @@ public class FastPayStepOneActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(this, getString(R.string.input_mobile),
+					Toast.makeText(this, getString(R.string.input_pay_pwd),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else if (action.equals("ACTION_ADD_PRECARD_START")) {

@@ -187,12 +187,12 @@ public class MainAccountActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.bindMobileRelativeLayout:
             // Binding applies only to email accounts, and for other accounts this tap does
-            // nothing. The action tells BindMobileActivity whether this is a first bind or a
-            // rebind.
+            // nothing. A first bind checks the pay password in FastPayStepOneActivity before
+            // BindMobileActivity; a rebind goes there directly.
             if (User.isEmail) {
                 if (!TDPayApplication.mSharedPref.getSharePrefBoolean(
                         "bindMobileStatus", false)) {
-                    mIntent = new Intent(mContext, BindMobileActivity.class);
+                    mIntent = new Intent(mContext, FastPayStepOneActivity.class);
                     mIntent.setAction("ACTION_TO_BIND_MOBILE");
                     startActivity(mIntent);
                 }else{

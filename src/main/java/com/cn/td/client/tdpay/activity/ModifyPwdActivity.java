@@ -132,6 +132,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			 if (oldPwd.length() <= MIN_LENGTH || oldPwd.length() >= MAX_LENGTH || newPwd.length() <= MIN_LENGTH || newPwd.length() >= MAX_LENGTH
 					 || !ExpresssoinValidateUtil.isPassword(newPwd) || !ExpresssoinValidateUtil.isPassword(oldPwd)) {
 				 T.ss(mContext, getString(R.string.pwd_prompt));
+				 return;
 			 }
 			 
 			 modifyLoginPassword(newPwd, oldPwd);

@@ -117,7 +117,6 @@ public class PasswordManageActivity extends BaseActivity implements
 							new Intent(mContext,
 									UnlockGesturePasswordActivity.class)
 									.setAction("close"), 20);
-					finish();
 				}
 			}
 		});
