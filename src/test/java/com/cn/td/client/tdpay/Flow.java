@@ -16,9 +16,16 @@ import com.cn.td.client.tdpay.activity.InitActivity;
 import com.cn.td.client.tdpay.activity.LoginActivity;
 import com.cn.td.client.tdpay.activity.TabBaseHostActivity;
 import com.cn.td.client.tdpay.api.TDPayApi;
+import com.cn.td.client.tdpay.entity.Balance;
+import com.cn.td.client.tdpay.entity.OrderByTime;
+import com.cn.td.client.tdpay.entity.OrderResponse;
 import com.cn.td.client.tdpay.http.AsyncHttpResponseHandler;
 import com.way.pattern.GuideGesturePasswordActivity;
 import com.way.view.LockPatternView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -32,6 +39,8 @@ public final class Flow {
 	public static final String PAY_PASSWORD = "123456";
 	/** A valid ID number: its check digit is right. */
 	public static final String ID_NUMBER = "11010519491231002X";
+	/** A debit card number that the stand-in's data file knows. */
+	public static final String CARD = "6222020000000001";
 	private static int next = (int) (System.currentTimeMillis() % 10000000);
 
 	public static String newMobile() {
@@ -70,6 +79,42 @@ public final class Flow {
 		api(h -> TDPayApi.getInstance().getMobileVerifyCode(mobile, "1234", "10", "06", h));
 		String code = Backend.start().smsCode(mobile);
 		api(h -> TDPayApi.getInstance().bindBankCard(mobile, cardNo, PAY_PASSWORD, code, "06", h));
+	}
+
+	/** Binds a card (once) and tops the balance up from it. */
+	public static void topUp(String mobile, String amount) throws Exception {
+		bindCard(mobile, CARD);
+		api(h -> TDPayApi.getInstance().getMobileVerifyCode(mobile, "1234", "", "", h));
+		String code = Backend.start().smsCode(mobile);
+		api(h -> TDPayApi.getInstance().userCashIn("1", "3", CARD, PAY_PASSWORD, amount, mobile, "", code, h));
+	}
+
+	/** The user's orders of the last months, newest first, as the trade list reads them. */
+	public static List<OrderByTime.Orderitem> orders(String mobile) throws Exception {
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		return OrderResponse.parserEntity(api(h -> TDPayApi.getInstance().getOrderList(mobile, "20000101", today, "1", "", h)))
+				.getOrderList();
+	}
+
+	public static OrderByTime.Orderitem order(String mobile, String title) throws Exception {
+		for (OrderByTime.Orderitem item : orders(mobile)) {
+			if (item.getOrderTitle().equals(title)) {
+				return item;
+			}
+		}
+		throw new AssertionError("no order " + title);
+	}
+
+	/** Pays an order from the balance with an SMS code, as the cashier desk does. */
+	public static void pay(String mobile, OrderByTime.Orderitem order) throws Exception {
+		api(h -> TDPayApi.getInstance().getMobileVerifyCode(mobile, "1234", "", "", h));
+		String code = Backend.start().smsCode(mobile);
+		api(h -> TDPayApi.getInstance().orderPay("01", mobile, order.getOrderNumber(), mobile, PAY_PASSWORD, "",
+				order.getOrderAmount(), order.getOrderAmount(), code, h));
+	}
+
+	public static String cash(String mobile) throws Exception {
+		return Balance.parseEntity_2(api(h -> TDPayApi.getInstance().getUserBalance(mobile, h))).getCash();
 	}
 
 	public static void type(Activity activity, int id, String text) {

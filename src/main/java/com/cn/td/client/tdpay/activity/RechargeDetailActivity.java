@@ -156,14 +156,14 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 		confirmPayLinearLayout = (LinearLayout) findViewById(R.id.confirmPayLinearLayout);
 		confirmPayBtn = (Button) findViewById(R.id.confirmPayBtn);
 		cancleBtn = (Button) findViewById(R.id.order_cancle);
-		// State 00 turns the status orange, shows the pay button and hides cancel. Other states
+		// State 00 turns the status orange and shows the pay and cancel buttons. Other states
 		// leave the layout defaults.
 		if (action.equals("ACTION_FROM_TRADE_TO_RECHARGE_DETAIL")) {
 			if (detail.getOrderState().equals("00")) {
 				orderStatusTextView.setTextColor(Color.parseColor("#FD6800"));
 				confirmPayLinearLayout.setVisibility(View.VISIBLE);
 				confirmPayBtn.setVisibility(View.VISIBLE);
-				cancleBtn.setVisibility(View.GONE);
+				cancleBtn.setVisibility(View.VISIBLE);
 			}
 		}
 
