@@ -204,6 +204,9 @@ public class Bank {
 			return reply;
 		}
 		if (code.equals("800025")) {
+			if (user.cards.isEmpty()) {
+				return fail("100011", "您还没有绑定银行卡");
+			}
 			Map<String, Object> reply = ok("查询成功");
 			reply.put("GRP", user.cards);
 			return reply;
@@ -231,6 +234,9 @@ public class Bank {
 			return orderList(user, p);
 		}
 		if (code.equals("800043")) {
+			if (user.preCards.isEmpty()) {
+				return fail("100011", "您还没有绑定预付卡");
+			}
 			Map<String, Object> reply = ok("查询成功");
 			reply.put("PPNUM", user.preCards.size());
 			reply.put("GRP", user.preCards);

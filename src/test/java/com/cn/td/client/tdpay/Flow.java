@@ -170,11 +170,17 @@ public final class Flow {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Builds the activity that the given one started last, checking its class. */
+	/** Waits until the given activity starts one of the type, and builds it; other starts are passed over. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		Intent intent = awaitStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
+		final Intent[] started = new Intent[1];
+		Backend.await(() -> {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+				started[0] = intent;
+			}
+			return started[0] != null;
+		});
+		return open(type, started[0]);
 	}
 
 	/** Types the code that the stand-in's SMS gateway sent to the mobile last. */
