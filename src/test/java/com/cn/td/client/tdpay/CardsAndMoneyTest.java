@@ -65,7 +65,6 @@ public class CardsAndMoneyTest {
 	}
 
 	private static void sendCode(Activity screen, int button, int field, String mobile) throws Exception {
-		Backend.start().smsCode(mobile);
 		Flow.click(screen, button);
 		Flow.typeSmsCode(screen, field, mobile);
 	}

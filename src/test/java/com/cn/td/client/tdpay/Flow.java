@@ -132,8 +132,9 @@ public final class Flow {
 		return started[0];
 	}
 
+	/** Waits until a toast with the text has been shown; replies may arrive in any order, so it need not be the latest. */
 	public static void awaitToast(String text) throws Exception {
-		Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await(() -> ShadowToast.showedToast(text));
 	}
 
 	/** Starts the app, logs in on the login screen, skips the gesture guide of a first login, and returns the tab host's intent. */
@@ -185,7 +186,7 @@ public final class Flow {
 
 	/** Types the code that the stand-in's SMS gateway sent to the mobile last. */
 	public static void typeSmsCode(Activity activity, int id, String mobile) throws Exception {
-		Backend.await(() -> Backend.start().smsCode(mobile) != null);
+		awaitToast(activity.getString(com.td.app.swt.pay.R.string.sendSms_prompt));
 		type(activity, id, Backend.start().smsCode(mobile));
 	}
 

@@ -43,7 +43,7 @@ public class RegisterTest {
 		Intent check = Flow.awaitStarted(stepOne);
 		assertEquals(ValidateCheckCodeActivity.class.getName(), check.getComponent().getClassName());
 		ValidateCheckCodeActivity stepTwo = Robolectric.buildActivity(ValidateCheckCodeActivity.class, check).setup().get();
-		Backend.await(() -> Backend.start().smsCode(mobile) != null);
+		Flow.awaitToast(stepTwo.getString(R.string.sendSms_prompt));
 		Flow.type(stepTwo, R.id.smsCodeEditText, "000000".equals(Backend.start().smsCode(mobile)) ? "111111" : "000000");
 		Flow.click(stepTwo, R.id.confirmBtn);
 		Flow.awaitToast("短信验证码错误");

@@ -77,7 +77,8 @@ public class TabsTest {
 	public void tabHostLoadsTheUserAndOffersFourTabs() throws Exception {
 		Flow.bindCard(mobile, "6222020000000001");
 		TabBaseHostActivity tabs = openTabs(mobile);
-		Backend.await(() -> TDPayApplication.mSharedPref.getSharePrefInteger("BankCardListNumber", 0) == 1);
+		Backend.await(() -> TDPayApplication.mSharedPref.getSharePrefInteger("BankCardListNumber", 0) == 1
+				&& TDPayApplication.mSharedPref.getSharePrefBoolean("bindMobileStatus", false));
 		assertEquals("0", TDPayApplication.mSharedPref.getSharePrefString("USR_STATUS"));
 		assertEquals(Flow.ID_NUMBER, TDPayApplication.mSharedPref.getSharePrefString("USERNO"));
 		assertEquals("0.00", TDPayApplication.mSharedPref.getSharePrefString("useramt"));
@@ -112,7 +113,7 @@ public class TabsTest {
 		MainHomeActivity home = Flow.tab(openTabs(mobile), "home", MainHomeActivity.class);
 		Backend.await(() -> "张三".equals(Flow.text(home, R.id.tv_name)));
 		assertEquals("(" + mobile.substring(0, 3) + "****" + mobile.substring(7) + ")", Flow.text(home, R.id.tv_account));
-		assertEquals(" 0.00元", Flow.text(home, R.id.main_amt_total));
+		Backend.await(() -> " 0.00元".equals(Flow.text(home, R.id.main_amt_total)));
 		assertEquals(" 0.00元", Flow.text(home, R.id.main_amt_cash));
 		assertEquals(" 0.00元", Flow.text(home, R.id.main_amt_balance));
 		Flow.click(home, R.id.main_payment);
@@ -157,6 +158,7 @@ public class TabsTest {
 	public void avatarIsPickedCroppedUploadedAndShownAgain() throws Exception {
 		TabBaseHostActivity tabs = openTabs(mobile);
 		MainHomeActivity home = Flow.tab(tabs, "home", MainHomeActivity.class);
+		Backend.await(() -> "张三".equals(Flow.text(home, R.id.tv_name)));
 		Flow.click(home, R.id.avatarImage);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
