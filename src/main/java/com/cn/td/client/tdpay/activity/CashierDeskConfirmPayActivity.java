@@ -32,6 +32,7 @@ import com.cn.td.client.tdpay.entity.PayOrderNo;
 import com.cn.td.client.tdpay.entity.ReceiverAccountList;
 import com.cn.td.client.tdpay.entity.RechargeOrderDetails;
 import com.cn.td.client.tdpay.entity.TDPayResponse;
+import com.cn.td.client.tdpay.entity.VerifyCode;
 import com.cn.td.client.tdpay.global.User;
 import com.cn.td.client.tdpay.http.AsyncHttpResponseHandler;
 import com.cn.td.client.tdpay.http.JsonHttpResponseHandler;
@@ -40,6 +41,7 @@ import com.cn.td.client.tdpay.utils.AmountUtils;
 import com.cn.td.client.tdpay.utils.Logger;
 import com.cn.td.client.tdpay.utils.Utils;
 import com.td.app.swt.pay.R;
+import com.unionpay.UPPayAssistEx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +197,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 			goodsAmt = getIntent().getStringExtra("CASH_IN_AMT");
 			confirmPayBtn.setText(getString(R.string.cash_in));
 			PAY_STATUS = FLAG_PAY_VIRTUAL; // 默认是虚拟账户支付
-			goodsAmtDouble = Double.parseDouble(tradeDetail.getOrderAmount());
+			goodsAmtDouble = Double.parseDouble(goodsAmt);
 			availabeBalanceTextView
 					.setText((TDPayApplication.mSharedPref.getSharePrefString("cash"))
 							+ getString(R.string.yuan));
@@ -305,8 +307,8 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_consumesend:
-			// Acts only when no phone number is bound: it offers binding and cannot be dismissed
-			// any other way. With a bound number this button does nothing here.
+			// With no phone number bound it offers binding and cannot be dismissed any other way.
+			// With a bound number it requests the SMS code that the payment carries.
 			if (TextUtils.isEmpty(User.umobile)) {
 				try {
 					AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -330,6 +332,8 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				getVerifyCode();
 			}
 			
 			
@@ -350,8 +354,13 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 				case 0: // 虚拟账户支付
 					Logger.d("", "------------[虚拟账户支付]----------");
 					if (Utils.checkPwd(mContext, payPwd)) {
-						orderPay("01", userAccount, OrdNo, userAccount, payPwd,
-								"", tradeDetail.getOrderAmount(),code);
+						// An escrow order awaiting receipt is confirmed, not paid again.
+						if (isConfirmFlag) {
+							assureOrdConfirmPay(OrdNo, userAccount, payPwd);
+						} else {
+							orderPay("01", userAccount, OrdNo, userAccount, payPwd,
+									"", tradeDetail.getOrderAmount(),code);
+						}
 					}
 					break;
 				case 1: // 银联支付
@@ -768,12 +777,58 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 				
 				}
 				break;
+			case FLAG_GET_TNNO_SUCCESS: // 取得流水号，启动银联支付控件
+				if (UPPayAssistEx.startPay(CashierDeskConfirmPayActivity.this, null, null, tnNo, "00") != PLUGIN_VALID) {
+					Toast.makeText(mContext, "请安装银联支付控件", Toast.LENGTH_SHORT).show();
+				}
+				break;
 			default:
 				break;
 			}
 		}
 
 	};
+
+	/**
+	 * 银联支付控件的结果：支付成功后把结果报给服务器，再显示充值成功
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null || !"success".equals(data.getStringExtra("pay_result"))) {
+			Toast.makeText(mContext, "支付未完成", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		TDPayApi.getInstance().sendPayResult(TDPayApplication.mSharedPref.getSharePrefString("UNIONPAY_AMT"),
+				TDPayApplication.mSharedPref.getSharePrefString("PAYNO"), Utils.getCurrentDate("yyyyMMddHHmmss"),
+				new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(JSONObject response) {
+						if ("00".equals(response.optString("respCode"))) {
+							startActivity(new Intent(mContext, CashierDeskSuccessActivity.class).setAction(action)
+									.putExtra("CASH_IN_AMT", goodsAmt));
+							finish();
+						} else {
+							Toast.makeText(mContext, response.optString("respMsg"), Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+	}
+
+	/**
+	 * 向绑定的手机发送支付验证码
+	 */
+	private void getVerifyCode() {
+		TDPayApi.getInstance().getMobileVerifyCode(User.umobile, String.valueOf(Utils.RandomNumber(8999) + 1000), "", "",
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						VerifyCode result = VerifyCode.parserEntity(content);
+						Toast.makeText(mContext, result.getStatus_code().equals("000000") ? getString(R.string.sendSms_prompt)
+								: result.getStatus_msg(), Toast.LENGTH_SHORT).show();
+					}
+				});
+	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
