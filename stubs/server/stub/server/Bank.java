@@ -180,8 +180,9 @@ public class Bank {
 		if (code.equals("800013")) {
 			Map<String, Object> reply = ok("查询成功");
 			reply.put("CASH", money(user.cash));
-			reply.put("USERAMT", money(user.cash.add(frozen(user))));
-			reply.put("FROZBALANCE", money(frozen(user)));
+			BigDecimal frozen = frozen(user);
+			reply.put("USERAMT", money(user.cash.add(frozen)));
+			reply.put("FROZBALANCE", money(frozen));
 			return reply;
 		}
 		if (code.equals("800032")) {
@@ -243,7 +244,8 @@ public class Bank {
 			return reply;
 		}
 		if (code.equals("800047")) {
-			return preCardRefusal(p.get("BANKNOP")) == null ? ok("卡号有效") : preCardRefusal(p.get("BANKNOP"));
+			Map<String, Object> refusal = preCardRefusal(p.get("BANKNOP"));
+			return refusal == null ? ok("卡号有效") : refusal;
 		}
 		if (code.equals("800048")) {
 			avatars.put(user.usrId, java.util.Base64.getMimeDecoder().decode(p.get("HEAD")));
