@@ -525,7 +525,7 @@ public class Bank {
 			BigDecimal in = BigDecimal.ZERO, out = BigDecimal.ZERO;
 			List<Map<String, Object>> group = new ArrayList<Map<String, Object>>();
 			for (Order order : months.get(month)) {
-				if (!order.state.equals(UNPAID) && !order.state.equals(CANCELLED)) {
+				if (!Arrays.asList(UNPAID, CANCELLED, REFUNDED).contains(order.state)) {
 					if (income(order)) {
 						in = in.add(order.amount);
 					} else {

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import com.cn.td.client.tdpay.global.Constant;
+
 import stub.server.Bank;
 import stub.server.PayServer;
 
@@ -21,6 +23,7 @@ public final class Backend {
 				System.setProperty("tdpay.server", "http://localhost:" + socket.getLocalPort() + "/");
 			}
 			bank = PayServer.start();
+			Constant.initServer(1); // the first test's app started before the setting was made
 		}
 		return bank;
 	}

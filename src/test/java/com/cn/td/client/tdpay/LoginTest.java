@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,11 @@ public class LoginTest {
 		assertEquals(0, TDPayApplication.mSharedPref.getSharePrefInteger("server_type", 1));
 		assertTrue(chooser.isFinishing());
 
-		ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class).setup();
+		Constant.initServer(1); // the next start: a new process begins on the default
+		TDPayApplication.mApplicationContext.onCreate();
 		assertTrue(Constant.ROOT_URL.endsWith("/RMobPay/"));
-		login = again.get();
+
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		submit(Flow.register(), Flow.PASSWORD);
 		assertEquals(GuideGesturePasswordActivity.class.getName(), Flow.awaitStarted(login).getComponent().getClassName());
 	}

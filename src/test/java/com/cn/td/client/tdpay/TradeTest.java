@@ -110,6 +110,17 @@ public class TradeTest {
 		Backend.await(() -> trade.findViewById(R.id.noRecordLinearLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, trade.findViewById(R.id.listview).getVisibility());
 		assertEquals("暂无交易记录", ShadowToast.getTextOfLatestToast());
+
+		Flow.click(trade, R.id.titleTextView);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.allRelativeLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Backend.await(() -> trade.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
+		for (int i = 0; i < 4; i++) {
+			View row = list(trade).getExpandableListAdapter().getChildView(0, i, false, null, list(trade));
+			if (((OrderByTime.Orderitem) list(trade).getExpandableListAdapter().getChild(0, i)).getOrderTitle().equals("电影票两张")) {
+				assertEquals("电影票两张", ((android.widget.TextView) row.findViewById(R.id.trade_child_list_item_tradeTitle)).getText().toString());
+			}
+		}
 	}
 
 	@Test

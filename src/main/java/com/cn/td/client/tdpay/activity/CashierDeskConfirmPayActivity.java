@@ -727,6 +727,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 				availabeBalanceAmt = Double.valueOf(avilabeAmtString);
 				if (action
 						.equals("ACTION_FROM_TRADE_DETAIL_TO_CASHIER_DESK")) {
+					availabeBalanceTextView.setText(avilabeAmtString + getString(R.string.yuan));
 					// CONFIRM_OR_CONTINUE forces a pure balance payment and hides the card and
 					// balance choices, so the checkbox cannot change the mode.
 					if (isConfirmFlag) {

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.cn.td.client.tdpay.entity.GesPwd;
 import com.cn.td.client.tdpay.entity.UserInfo;
+import com.cn.td.client.tdpay.global.Constant;
 import com.cn.td.client.tdpay.global.User;
 import com.cn.td.client.tdpay.sharedpref.SharedPref;
 import com.cn.td.client.tdpay.utils.Logger;
@@ -77,6 +78,7 @@ public class TDPayApplication extends Application implements Thread.UncaughtExce
 		TDPayApplication.mApplicationContext = this;
 		mLockPatternUtils = new LockPatternUtils(this);
 		TDPayApplication.mSharedPref = SharedPref.getInstance("sharedpref", this);
+		Constant.initServer(mSharedPref.getSharePrefInteger("server_type", 1));
 	}
 
 	public static TDPayApplication getInstance() {

@@ -136,6 +136,7 @@ public class TransferPayActivity extends BaseActivity implements OnClickListener
 		 * 商品金额
 		 */
 		goodsPriceTextView.setText(goodsAmt);
+		userAccountTextView.setText(userAccount);
 	}
 
 	@Override

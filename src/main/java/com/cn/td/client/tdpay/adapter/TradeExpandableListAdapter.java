@@ -34,10 +34,11 @@ public class TradeExpandableListAdapter extends BaseExpandableListAdapter {
 	private static final int TRANSFER_FLAG = 1; // 转账
 	private static final int PAY_FLAG = 2; // 充值
 	private static final int CASHOUT_FLAG = 3; // 提现
+	private static final int ALL_FLAG = 5; // 全部
 	/**
 	 * Selects which group columns are shown and which child layout is used.
 	 */
-	private int flag; // 0：交易 1：转账 2：充值 3：提现
+	private int flag; // 0：交易 1：转账 2：充值 3：提现 5：全部
 	private int child_position; // 分组中的子项位置
 	private int parent_position; // 列表项位置
 	private ExpandableListView listview;
@@ -173,9 +174,10 @@ public class TradeExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = mInflater.inflate(R.layout.trade_child_list_item_layout_nochild, null);
 		} else if (childList != null && childList.size() > 0 ) {
 			
-			// Any flag other than trade or transfer, including recharge and cash-out, falls to
-			// default and uses the bank-card layout.
+			// The all list is drawn as the trade list. Any other flag than all, trade or transfer,
+			// including recharge and cash-out, falls to default and uses the bank-card layout.
 			switch (flag) {
+			case ALL_FLAG:
 			case TRADE_FLAG:
 				final OrderByTime.Orderitem detail = childList.get(childPosition);
 				convertView = mInflater.inflate(R.layout.trade_child_list_item_layout, null);
