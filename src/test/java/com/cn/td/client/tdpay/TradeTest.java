@@ -66,17 +66,22 @@ public class TradeTest {
 		return trade;
 	}
 
-	/** Taps the order with the given title in the first month's group. */
-	private static Intent tap(MainTradeActivity trade, String title) {
+	/** The position of the order with the given title in the first month's group. */
+	private static int child(MainTradeActivity trade, String title) {
 		ExpandableListView list = list(trade);
 		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
-			OrderByTime.Orderitem item = (OrderByTime.Orderitem) list.getExpandableListAdapter().getChild(0, i);
-			if (item.getOrderTitle().equals(title)) {
-				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i)), 0);
-				return shadowOf(trade).getNextStartedActivity();
+			if (((OrderByTime.Orderitem) list.getExpandableListAdapter().getChild(0, i)).getOrderTitle().equals(title)) {
+				return i;
 			}
 		}
 		throw new AssertionError("no order " + title);
+	}
+
+	/** Taps the order with the given title in the first month's group. */
+	private static Intent tap(MainTradeActivity trade, String title) {
+		ExpandableListView list = list(trade);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child(trade, title))), 0);
+		return shadowOf(trade).getNextStartedActivity();
 	}
 
 	@Test
@@ -115,12 +120,8 @@ public class TradeTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.allRelativeLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Backend.await(() -> trade.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
-		for (int i = 0; i < 4; i++) {
-			View row = list(trade).getExpandableListAdapter().getChildView(0, i, false, null, list(trade));
-			if (((OrderByTime.Orderitem) list(trade).getExpandableListAdapter().getChild(0, i)).getOrderTitle().equals("电影票两张")) {
-				assertEquals("电影票两张", ((android.widget.TextView) row.findViewById(R.id.trade_child_list_item_tradeTitle)).getText().toString());
-			}
-		}
+		View row = list(trade).getExpandableListAdapter().getChildView(0, child(trade, "电影票两张"), false, null, list(trade));
+		assertEquals("电影票两张", ((android.widget.TextView) row.findViewById(R.id.trade_child_list_item_tradeTitle)).getText().toString());
 	}
 
 	@Test
@@ -135,12 +136,7 @@ public class TradeTest {
 	public void longPressCancelsAnUnpaidMerchantOrder() throws Exception {
 		MainTradeActivity trade = awaitList(Flow.tab(tabs, "trade", MainTradeActivity.class));
 		ExpandableListView list = list(trade);
-		int unpaid = -1;
-		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
-			if (((OrderByTime.Orderitem) list.getExpandableListAdapter().getChild(0, i)).getOrderTitle().equals("电影票两张")) {
-				unpaid = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
-			}
-		}
+		int unpaid = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child(trade, "电影票两张")));
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
 		list.showContextMenuForChild(list.getChildAt(unpaid - list.getFirstVisiblePosition()));
