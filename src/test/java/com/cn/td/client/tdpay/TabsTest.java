@@ -85,7 +85,9 @@ public class TabsTest {
 		assertTrue(TDPayApplication.mSharedPref.getSharePrefBoolean("bindMobileStatus", false));
 		assertEquals(mobile, TDPayApplication.mSharedPref.getSharePrefString("bindMobile"));
 		Flow.tab(tabs, "home", MainHomeActivity.class);
-		Flow.tab(tabs, "trade", MainTradeActivity.class);
+		MainTradeActivity trade = Flow.tab(tabs, "trade", MainTradeActivity.class);
+		Backend.await(() -> shadowOf(trade).getBroadcastIntents().stream()
+				.anyMatch(sent -> "ACTION_RECEIVER_REFRESH_RECORD_FROM_TRADE".equals(sent.getAction())));
 		Flow.tab(tabs, "account", MainAccountActivity.class);
 		Flow.tab(tabs, "setting", MainSettingActivity.class);
 	}

@@ -77,6 +77,11 @@ public class TradeTest {
 		throw new AssertionError("no order " + title);
 	}
 
+	/** The state of the order with the given title as the list shows it. */
+	private static String state(MainTradeActivity trade, String title) {
+		return ((OrderByTime.Orderitem) list(trade).getExpandableListAdapter().getChild(0, child(trade, title))).getOrderState();
+	}
+
 	/** Taps the order with the given title in the first month's group. */
 	private static Intent tap(MainTradeActivity trade, String title) {
 		ExpandableListView list = list(trade);
@@ -165,7 +170,7 @@ public class TradeTest {
 		Flow.click(detail, R.id.applyDelayBtn);
 		Flow.awaitToast("撤销成功!");
 		assertTrue(detail.isFinishing());
-		assertEquals("03", Flow.order(mobile, "蓝牙耳机").getOrderState());
+		Backend.await(() -> "03".equals(state(trade, "蓝牙耳机")));
 	}
 
 	@Test
@@ -227,6 +232,6 @@ public class TradeTest {
 		Flow.click(detail, R.id.order_cancle);
 		Flow.awaitToast("撤销成功！");
 		assertTrue(detail.isFinishing());
-		assertEquals("03", Flow.order(mobile, "银联充值").getOrderState());
+		Backend.await(() -> "03".equals(state(trade, "银联充值")));
 	}
 }
