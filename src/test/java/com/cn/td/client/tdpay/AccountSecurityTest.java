@@ -131,6 +131,17 @@ public class AccountSecurityTest {
 	}
 
 	@Test
+	public void forgottenPasswordCodeLeadsToTheLoginPasswordReset() throws Exception {
+		ValidateCheckCodeActivity check = Flow.open(ValidateCheckCodeActivity.class,
+				new Intent().setAction("action_forget_pwd").putExtra("TELEPHONE", mobile));
+		Flow.typeSmsCode(check, R.id.smsCodeEditText, mobile);
+		Flow.click(check, R.id.confirmBtn);
+		Intent reset = Flow.awaitStarted(check);
+		assertEquals(ResetPwdActivity.class.getName(), reset.getComponent().getClassName());
+		assertEquals("ACTION_FROM_GET_CODE_TO_RESET_LOGIN_PWD", reset.getAction());
+	}
+
+	@Test
 	public void forgottenPayPasswordIsResetFromPasswordManage() throws Exception {
 		Flow.login(mobile);
 		PasswordManageActivity manage = Flow.open(PasswordManageActivity.class, new Intent());

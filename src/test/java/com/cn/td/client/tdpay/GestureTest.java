@@ -2,6 +2,7 @@ package com.cn.td.client.tdpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,27 @@ public class GestureTest {
 		assertFalse(TDPayApplication.getInstance().getGesBean().isEnable());
 		assertFalse(((com.cn.td.client.tdpay.entity.GesPwd) Hawk.get(User.uid)).isEnable());
 		assertEquals(View.GONE, manage.findViewById(R.id.pwd_manage_resetges).getVisibility());
+	}
+
+	@Test
+	public void aPatternThatIsNotCreatedLeavesTheLockOff() throws Exception {
+		TDPayApplication.getInstance().setGesBean(null);
+		PasswordManageActivity manage = Robolectric.buildActivity(PasswordManageActivity.class).setup().get();
+		ToggleButton toggle = (ToggleButton) manage.findViewById(R.id.toggle_gesenable);
+		toggle.setChecked(true);
+		Intent create = shadowOf(manage).getNextStartedActivityForResult().intent;
+		CreateGesturePasswordActivity createScreen = Flow.open(CreateGesturePasswordActivity.class, create);
+		createScreen.onBackPressed();
+		shadowOf(manage).receiveResult(create, shadowOf(createScreen).getResultCode(), shadowOf(createScreen).getResultIntent());
+		assertNotEquals(UnlockGesturePasswordActivity.class.getName(), Flow.startedClass(manage));
+		assertFalse(toggle.isChecked());
+		assertFalse(((com.cn.td.client.tdpay.entity.GesPwd) Hawk.get(User.uid)).isEnable());
+
+		toggle.setChecked(true);
+		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+		assertFalse(toggle.isChecked());
+		assertFalse(TDPayApplication.mSharedPref.getSharePrefBoolean("ges_enable", true));
+		assertFalse(((com.cn.td.client.tdpay.entity.GesPwd) Hawk.get(User.uid)).isEnable());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.cn.td.client.tdpay.activity.InitActivity;
@@ -64,6 +65,19 @@ public class LoginTest {
 		Backend.await(() -> true);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(login.getString(R.string.password_not_valid), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void backLeavesTheAppAndClosesItsScreens() throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new ExitTrap());
+		try {
+			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

@@ -290,6 +290,9 @@ public class TabsTest {
 		assertEquals("审核未通过", Flow.text(refused, R.id.statusTextView));
 		Flow.click(refused, R.id.realNameRelativeLayout);
 		assertEquals(FileSwitchWays.class.getName(), Flow.startedClass(refused));
+
+		TDPayApplication.mSharedPref.putSharePrefString("USR_STATUS", ""); // no status stored yet
+		assertEquals("未认证", Flow.text(Flow.tab(tabs, "setting", MainSettingActivity.class), R.id.statusTextView));
 	}
 
 	@Test

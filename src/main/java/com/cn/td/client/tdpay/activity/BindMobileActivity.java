@@ -263,6 +263,14 @@ public class BindMobileActivity extends BaseActivity implements
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsCodeCount != null) {
+			smsCodeCount.cancel();
+		}
+	}
+
 	/**
 	 * Drives the SMS button. While counting it is disabled and shows the seconds left. When done
 	 * it is re-enabled with the get-again text.

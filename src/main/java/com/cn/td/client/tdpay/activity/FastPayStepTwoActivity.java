@@ -310,6 +310,14 @@ public class FastPayStepTwoActivity extends BaseActivity implements View.OnClick
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsCodeCount != null) {
+			smsCodeCount.cancel();
+		}
+	}
+
 	/**
 	 * Drives the send button: grey and disabled on every tick, green and enabled again when the
 	 * count ends.

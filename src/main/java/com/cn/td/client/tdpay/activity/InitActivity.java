@@ -85,6 +85,7 @@ public class InitActivity extends BaseActivity{
             public void onFailure(Throwable error, String content) {
                 Intent i = new Intent(InitActivity.this, LoginActivity.class);
                 startActivity(i);
+                InitActivity.this.finish();
             }
 
             @Override

@@ -153,6 +153,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgetPwdTextView.setOnClickListener(this);
         userNameDeleteImageView.setOnClickListener(this);
         passWordDeleteImageView.setOnClickListener(this);
+        useNameEditText.addTextChangedListener(useNameTextWatcher);
+        passWordEditText.addTextChangedListener(passWordTextWatcher);
         // 显示上次登录的账号
     	String userName = TDPayApplication.mSharedPref.getSharePrefString("userAccount");
     	if(!TextUtils.isEmpty(userName)) {

@@ -129,7 +129,11 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
 	public void initData() {
 		mContext = this;
-		userStatus = Integer.parseInt(TDPayApplication.mSharedPref.getSharePrefString("USR_STATUS"));
+		try {
+			userStatus = Integer.parseInt(TDPayApplication.mSharedPref.getSharePrefString("USR_STATUS"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		userStatusString = switchStatus(userStatus);
 	}
 

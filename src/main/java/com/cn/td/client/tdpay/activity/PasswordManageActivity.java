@@ -48,12 +48,15 @@ public class PasswordManageActivity extends BaseActivity implements
 		TDPayApplication.mApplicationContext.addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.password_manage_activity);
-		// With no stored gesture bean, the lock is shown as off.
+		// With no stored gesture bean, the lock is shown as off and a new bean is started.
 		pwd = TDPayApplication.getInstance().getGesBean();
 		if (pwd != null)
 			ges_enable = pwd.isEnable();
-		else
+		else {
 			ges_enable = false;
+			TDPayApplication.getInstance().initGesPwd();
+			pwd = TDPayApplication.getInstance().getGesBean();
+		}
 		initView();
 	}
 
@@ -110,9 +113,10 @@ public class PasswordManageActivity extends BaseActivity implements
 						startActivityForResult(intent, 99);
 					}
 
-				} else {
+				} else if (pwd.isEnable()) {
 					// Switching off does not change any stored state here. It waits for the unlock
-					// screen to confirm via request code 20.
+					// screen to confirm via request code 20. A lock that is already off (a pattern
+					// that was not created) needs no unlock.
 					startActivityForResult(
 							new Intent(mContext,
 									UnlockGesturePasswordActivity.class)
@@ -181,25 +185,23 @@ public class PasswordManageActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 99) {
-			// Only result code 5 with data is handled. Any other result leaves the toggle and
-			// stored flags unchanged.
-			if (resultCode == 5 && data != null) {
-				boolean succ = data.getBooleanExtra("createsuccess", false);
-				if (succ) {
-					toggle.setChecked(true);
-					TDPayApplication.mSharedPref.putSharePrefBoolean(
-							"ges_enable", true);
-					pwd.setEnable(true);
-					TDPayApplication.getInstance().changePwd(User.uid);
-				} else {
-					toggle.setChecked(false);
-					TDPayApplication.mSharedPref.putSharePrefBoolean(
-							"ges_enable", false);
-					pwd.setEnable(false);
-				}
-				// Both outcomes persist the bean, so the stored flag follows the toggle.
-				Hawk.put(User.uid, pwd);
+			// Only result code 5 with a "createsuccess" flag turns the lock on. Any other result
+			// turns the toggle and stored flags back off.
+			boolean succ = resultCode == 5 && data != null && data.getBooleanExtra("createsuccess", false);
+			if (succ) {
+				toggle.setChecked(true);
+				TDPayApplication.mSharedPref.putSharePrefBoolean(
+						"ges_enable", true);
+				pwd.setEnable(true);
+				TDPayApplication.getInstance().changePwd(User.uid);
+			} else {
+				pwd.setEnable(false);
+				toggle.setChecked(false);
+				TDPayApplication.mSharedPref.putSharePrefBoolean(
+						"ges_enable", false);
 			}
+			// Both outcomes persist the bean, so the stored flag follows the toggle.
+			Hawk.put(User.uid, pwd);
 		} else if (requestCode == 20) {
 			// Only result code 9 with a "close" flag turns the lock off. A refused close puts the
 			// toggle and reset row back to on.

@@ -47,9 +47,9 @@ public class TDPayApplication extends Application implements Thread.UncaughtExce
 	public void deleteGesFile(Context ctx, String custId) {
 		Logger.d("", "-------------删除密码文件----------------");
 		try {
-			System.out.println("删除文件==" + ctx.getFilesDir().getAbsolutePath() + User.uid + ".key");
-			File temp = new File(ctx.getFilesDir().getAbsolutePath(), User.uid + ".key");
-			temp.deleteOnExit();
+			System.out.println("删除文件==" + ctx.getFilesDir().getAbsolutePath() + custId + ".key");
+			File temp = new File(ctx.getFilesDir().getAbsolutePath(), custId + ".key");
+			temp.delete();
 			mLockPatternUtils.clearLock();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,6 +76,7 @@ public class TDPayApplication extends Application implements Thread.UncaughtExce
 	public void onCreate() {
 		super.onCreate();
 		TDPayApplication.mApplicationContext = this;
+		instance = this;
 		mLockPatternUtils = new LockPatternUtils(this);
 		TDPayApplication.mSharedPref = SharedPref.getInstance("sharedpref", this);
 		Constant.initServer(mSharedPref.getSharePrefInteger("server_type", 1));

@@ -241,9 +241,9 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 				TDPayResponse result = TDPayResponse.parseEntity(content);
 				if (result.getStatus_code().equals("000000")) {
 					Intent intent;
-					// This must match the branches in initView. Every other action, including
-					// "action_forget_pwd", opens RegisterStepThreeActivity.
-					if (action.equals("ACTION_FROM_FIND_LOGIN_PWD")) {
+					// This must match the branches in initView. Every other action opens
+					// RegisterStepThreeActivity.
+					if (action.equals("ACTION_FROM_FIND_LOGIN_PWD") || action.equals("action_forget_pwd")) {
 						intent = new Intent(mContext, ResetPwdActivity.class);
 						intent.setAction("ACTION_FROM_GET_CODE_TO_RESET_LOGIN_PWD");
 						intent.putExtra("TELEPHONE", telphone);
@@ -379,6 +379,7 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		smsCodeCount.cancel();
 		unregisterReceiver(mReceiver);
 	}
 
