@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cn.td.client.tdpay.api.TDPayApi;
+import com.cn.td.client.tdpay.entity.BankList;
 import com.cn.td.client.tdpay.entity.LoginInfo;
+import com.cn.td.client.tdpay.entity.OrderResponse;
+import com.cn.td.client.tdpay.entity.PreCardList;
 import com.cn.td.client.tdpay.entity.TDPayResponse;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,5 +40,27 @@ public class ApiTest {
 		LoginInfo refused = LoginInfo.parserEntity(Flow.api(h -> TDPayApi.getInstance().login(mobile, "abc124", "", h)));
 		assertEquals("100002", refused.getStatus_code());
 		assertEquals("用户名或密码错误", refused.getStatus_msg());
+	}
+
+	@Test
+	public void eachParsedReplyKeepsItsOwnList() throws Exception {
+		String first = Flow.register();
+		String second = Flow.register();
+		Flow.topUp(first, "10");
+		Flow.api(h -> TDPayApi.getInstance().bindPreCard(first, "岭南通", "8800200000000001", Flow.PAY_PASSWORD, h));
+		Flow.api(h -> TDPayApi.getInstance().bindPreCard(second, "岭南通", "8800200000000002", Flow.PAY_PASSWORD, h));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+
+		BankList cards = BankList.parseBankList(Flow.api(h -> TDPayApi.getInstance().getUserBindBankList(first, h)));
+		PreCardList preCards = PreCardList.parseEntityList(Flow.api(h -> TDPayApi.getInstance().getPreCardList(first, h)));
+		OrderResponse orders = OrderResponse.parserEntity(Flow.api(h -> TDPayApi.getInstance().getOrderList(first, "20000101", today, "1", "", h)));
+		int orderCount = orders.getOrderList().size();
+		BankList.parseBankList(Flow.api(h -> TDPayApi.getInstance().getUserBindBankList(second, h)));
+		PreCardList.parseEntityList(Flow.api(h -> TDPayApi.getInstance().getPreCardList(second, h)));
+		OrderResponse.parserEntity(Flow.api(h -> TDPayApi.getInstance().getOrderList(second, "20000101", today, "1", "", h)));
+
+		assertEquals(Flow.CARD.substring(12), cards.getList().get(0).getBankCardNumber());
+		assertEquals("8800200000000001", preCards.getList().get(0).getPreCardNo());
+		assertEquals(orderCount, orders.getOrderList().size());
 	}
 }

@@ -222,6 +222,9 @@ public class CardsAndMoneyTest {
 		Flow.type(cashOut, R.id.cashOutNumEditText, "80.01");
 		Flow.click(cashOut, R.id.confirmBtn);
 		assertEquals(String.format(cashOut.getString(R.string.balance_short), "80.00"), ShadowToast.getTextOfLatestToast());
+		TDPayApplication.mSharedPref.putSharePrefString("cash", ""); // no balance known: the stand-in checks the amount
+		Flow.click(cashOut, R.id.confirmBtn);
+		Flow.awaitToast("余额不足");
 		Flow.type(cashOut, R.id.cashOutNumEditText, "30");
 		Flow.click(cashOut, R.id.confirmBtn);
 		CashierDeskSuccessActivity done = Flow.next(cashOut, CashierDeskSuccessActivity.class);

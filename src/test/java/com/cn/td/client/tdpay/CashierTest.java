@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,6 +79,9 @@ public class CashierTest {
 		assertEquals("60.00", Flow.text(desk, R.id.goodsPriceTextView));
 		((CheckBox) desk.findViewById(R.id.rb_balancepay)).setChecked(true);
 		assertEquals("使用余额支付60.00 元", Flow.text(desk, R.id.tv_cashier_balance));
+		new Instrumentation().callActivityOnPause(desk); // away and back: the balance is fetched again
+		new Instrumentation().callActivityOnResume(desk);
+		Backend.await(() -> Flow.text(desk, R.id.tv_cashier_balance).equals("使用余额支付:60.00 元"));
 		payWithCode(desk);
 		CashierDeskSuccessActivity done = Flow.next(desk, CashierDeskSuccessActivity.class);
 		assertEquals(done.getString(R.string.trade_success), Flow.text(done, R.id.successTextView));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +29,7 @@ import com.cn.td.client.tdpay.activity.TransferAccountActivity;
 import com.cn.td.client.tdpay.activity.TransferPayActivity;
 import com.cn.td.client.tdpay.activity.TransferReceiverAccountActivity;
 import com.cn.td.client.tdpay.custom.TabViewPager;
+import com.cn.td.client.tdpay.entity.ReceiverAccountList;
 import com.td.app.swt.pay.R;
 import com.zxing.activity.CaptureActivity;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,6 +105,19 @@ public class TransferTest {
 	}
 
 	@Test
+	public void payScreenIsFreedWhenTheBalanceIsRefused() throws Exception {
+		ReceiverAccountList.ReceiverAccountInfo receiver = new ReceiverAccountList.ReceiverAccountInfo();
+		receiver.setReceiverAccounts(payee);
+		receiver.setTransferNum(10);
+		TDPayApplication.mSharedPref.putSharePrefString("userAccount", "13000000001"); // the stand-in knows no such account
+		TransferPayActivity pay = Flow.open(TransferPayActivity.class, new Intent().putExtra("TOTAL_SUM", "10")
+				.putExtra("RECEIVER_ARRAYLIST", new java.util.ArrayList<>(java.util.List.of(receiver))));
+		Dialog loading = ShadowDialog.getShownDialogs().stream()
+				.filter(shown -> ((ContextWrapper) shown.getContext()).getBaseContext() == pay).findFirst().get();
+		Backend.await(() -> !loading.isShowing());
+	}
+
+	@Test
 	public void singleTransferChecksThePayeeAndTheAmount() throws Exception {
 		TransferAccountActivity screen = transfer(new Intent());
 		single(screen, "", "30");
@@ -137,6 +154,14 @@ public class TransferTest {
 		MultiTransferInputActivity input = Flow.next(screen, MultiTransferInputActivity.class);
 		ListView rows = (ListView) input.findViewById(R.id.inputListview);
 		assertEquals(3, rows.getAdapter().getCount());
+		int height = rows.getLayoutParams().height;
+
+		Flow.click(input, R.id.rightButton);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.deleteImageView).performClick();
+		Backend.await(() -> rows.getAdapter().getCount() == 2);
+		Flow.click(input, R.id.leftButton);
+		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(height, rows.getLayoutParams().height);
 
 		Flow.click(input, R.id.rightButton);
 		assertFalse(input.findViewById(R.id.nextBtn).isEnabled());

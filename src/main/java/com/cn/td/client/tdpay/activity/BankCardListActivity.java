@@ -164,7 +164,7 @@ public class BankCardListActivity extends BaseActivity implements
 							bankList.clear();
 							bankList.addAll(list.getList());
 							mHandler.sendEmptyMessage(GET_BANK_CARD_LIST_SUCCESS);
-						} else {
+						} else if (list != null) {
 							if(list.getStatus_code().equals("099990"))
 								Utils.connectExpire(mContext);
 							else if(list.getStatus_code().equals("099999"))

@@ -162,6 +162,9 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 								&& parseBankList.getList().size() > 0) {
 							bankList.addAll(parseBankList.getList());
 							mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+						} else if (parseBankList == null) {
+							// 响应无法解析
+							return;
 						} else if (parseBankList.getStatus_code().equals(
 								"099990")) {
 							Utils.connectExpire(mContext);
@@ -351,7 +354,7 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 									cashIntent
 											.setAction("ACTION_FROM_CASH_UNION_TO_CASHIER_DESK");
 									startActivity(cashIntent);
-								} else {
+								} else if (parseEntity != null) {
 									Toast.makeText(mContext,
 											parseEntity.getStatus_msg(),
 											Toast.LENGTH_SHORT).show();

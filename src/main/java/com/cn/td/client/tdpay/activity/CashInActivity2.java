@@ -129,8 +129,12 @@ public class CashInActivity2 extends BaseActivity implements View.OnClickListene
 				System.out.println(content);
 				Gson g=new Gson();
 				CashinBean b = g.fromJson(content, CashinBean.class);
+				// An empty body gives no bean.
+				if (b == null) {
+					return;
+				}
 				// A status of 000000 opens the returned URL in MyWebView.
-				if(b.getRSPCOD().equals("000000")){
+				if("000000".equals(b.getRSPCOD())){
 					HashMap<String, String> params=new HashMap<String, String>();
 					StringBuilder sb=new StringBuilder();
 					for(String key:params.keySet()){

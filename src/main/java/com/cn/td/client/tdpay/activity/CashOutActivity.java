@@ -162,8 +162,9 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			// Only a result of -1 from AmountUtils.compareTo(cash, amount) blocks the request. The
-			// message is filled with the stored cash value.
-			if (AmountUtils.compareTo(Double.parseDouble(cash),Double.parseDouble(Utils.format(cashOutAmt)))==-1){
+			// message is filled with the stored cash value. With no balance stored yet, the server
+			// checks the amount.
+			if (!TextUtils.isEmpty(cash) && AmountUtils.compareTo(Double.parseDouble(cash),Double.parseDouble(Utils.format(cashOutAmt)))==-1){
 				Toast.makeText(mContext, String.format(getString(R.string.balance_short), cash), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -333,6 +334,9 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 							// Called only from initData, so the list is empty before this append.
 							bankList.addAll(detail.getList());
 							mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+						}else if (detail == null) {
+							// 响应无法解析
+							return;
 						}else if (detail.getStatus_code().equals("099990")) {
 							Utils.connectExpire(mContext);
 						}else if (detail.getStatus_code().equals("099999")) {

@@ -509,6 +509,9 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
  					Intent intent = new Intent(mContext,CashierDeskSuccessActivity.class);
  					intent.setAction("ACTION_FROM_TRANSFER_SUCCESS");
  					startActivity(intent);
+ 				}else if(result == null){
+ 					// 响应无法解析
+ 					return;
  				}else if(result.getStatus_code().equals("099990")){
  					Utils.connectExpire(mContext);
  				}else{
@@ -673,7 +676,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 
 					@Override
 					public void onFinish() {
-
+						dismissLoadingDialog();
 					}
 
 					@Override
@@ -718,8 +721,8 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case FLAG_BALANCE_SUCCESS: // 可用金额获取回调
-				// Closes the loading dialog opened in onCreate. The balance request's own onFinish
-				// is empty, so this success message is the only path shown that closes it.
+				// Closes the loading dialog opened in onCreate; the balance request's own onFinish
+				// closes it on every other reply too.
 				dismissLoadingDialog();
 				avilabeAmtString = TDPayApplication.mSharedPref.getSharePrefString("cash");
 				// Reads back the "cash" value that getUserBalance stored just before sending this
@@ -754,13 +757,14 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 						}
 						else if((AmountUtils.compareTo(availabeBalanceAmt,
 								goodsAmtDouble) == -1)){
-							PAY_STATUS=1;
+							// A box still ticked from before a refetch keeps the mixed payment.
+							PAY_STATUS=rb_balance.isChecked() ? 2 : 1;
 							pay_way =ONIONPAY ;
 							tv_bpay.setText("使用余额支付:"+availabeBalanceAmt+" 元");
 							tv_onionpay.setText("使用银联支付:"+goodsAmt+" 元");
 						}else {
 							pay_way =ONION ;
-							PAY_STATUS=1;
+							PAY_STATUS=rb_balance.isChecked() ? 0 : 1;
 							tv_bpay.setText("使用余额支付:"+goodsAmt+" 元");
 							tv_onionpay.setText("使用银联支付:"+goodsAmt+" 元");
 							Logger.d(TAG, "虚拟支付");

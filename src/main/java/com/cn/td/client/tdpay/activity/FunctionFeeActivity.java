@@ -157,7 +157,7 @@ public class FunctionFeeActivity extends BaseActivity {
 								JSONObject json = new JSONObject(content);
 								if (json.optString("RSPCOD").equals("000000")) {
 									JSONArray array = json.optJSONArray("GRP");
-									for (int i = 0; i < array.length(); i++) {
+									for (int i = 0; array != null && i < array.length(); i++) {
 										JSONObject obj = array
 												.getJSONObject(i);
 										FunFeeBean bean = new FunFeeBean();

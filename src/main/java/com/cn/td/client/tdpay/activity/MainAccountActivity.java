@@ -45,14 +45,16 @@ public class MainAccountActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
             case GET_DATA_SUCCESS:
                 // The card count is read back from the shared preferences written in
-                // getBankCardStatus, not taken from the message. A count of zero leaves the card
-                // text as it was.
+                // getBankCardStatus, not taken from the message. A count of zero offers a card.
                 cardListSize = TDPayApplication.mSharedPref
                         .getSharePrefInteger("BankCardListNumber", 0);
                 if (cardListSize > 0) {
                     addCardUpTextView.setText(getString(R.string.myCard));
                     addCardDownTextView.setText(String.format(
                             getString(R.string.total_card), cardListSize));
+                } else {
+                    addCardUpTextView.setText(getString(R.string.addCard));
+                    addCardDownTextView.setText(getString(R.string.addCardPrompt));
                 }
                 break;
             case FLAG_BALANCE_SUCCESS:
@@ -228,15 +230,12 @@ public class MainAccountActivity extends BaseActivity implements View.OnClickLis
                         Logger.d(TAG, "getUserBindBankList--->onSuccess()" + "content=" + content);
                         BankList bankList = BankList.parseBankList(content);
                         if (bankList != null && bankList.getStatus_code().equals("000000")) {
-                             // An empty list writes nothing, so a count stored earlier stays in
-                             // place.
-                             if (bankList.getList().size() > 0) {
-                                 TDPayApplication.mSharedPref
-                                         .putSharePrefInteger(
-                                                 "BankCardListNumber",
-                                                 bankList.getList().size());
-                                 mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
-                             }
+                             // An empty list stores 0, so a count stored earlier does not stay.
+                             TDPayApplication.mSharedPref
+                                     .putSharePrefInteger(
+                                             "BankCardListNumber",
+                                             bankList.getList().size());
+                             mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
                         }
                     }
                 });

@@ -172,6 +172,7 @@ public class MultiTransferInputActivity extends BaseActivity implements View.OnC
 			adapter.refresh(colneList, isEdit);
 			editList.clear();
 			editList.addAll(colneList);
+			Utility.setListViewHeightBasedOnChildren(listView);
 			break;
 		}
 	}

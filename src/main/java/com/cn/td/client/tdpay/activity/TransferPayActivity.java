@@ -70,8 +70,7 @@ public class TransferPayActivity extends BaseActivity implements OnClickListener
 		TDPayApplication.mApplicationContext.addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.transfer_pay_layout);
-		// The dialog stays up until mHandler gets FLAG_BALANCE_SUCCESS. The onFinish of
-		// getUserBalance leaves it showing.
+		// The dialog stays up until the balance request of getUserBalance ends.
 		showLoadingDialog();
 		initData();
 		initView();
@@ -189,6 +188,9 @@ public class TransferPayActivity extends BaseActivity implements OnClickListener
 					Intent intent = new Intent(mContext, CashierDeskSuccessActivity.class);
 					intent.setAction("ACTION_FROM_TRANSFER_SUCCESS");
 					startActivity(intent);
+				} else if (result == null) {
+					// 响应无法解析
+					return;
 				} else if (result.getStatus_code().equals("099990")) {
 					Utils.connectExpire(mContext);
 				} else {
@@ -278,6 +280,7 @@ public class TransferPayActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onFinish() {
+				dismissLoadingDialog();
 			}
 
 			@Override

@@ -42,6 +42,8 @@ public class MyBankCardListViewAdapter extends BaseAdapter {
 	 * every recycled row gets the same button setup.
 	 */
 	private boolean flag;
+	/** The row left slid open last; all rows share it, so opening one shrinks the other. */
+	private SlideView mLastSlideViewWithStatusOn = null;
 	/**
 	 * This is a private copy of the rows. The constructor and refresh copy into it, so later
 	 * changes to the caller's list are not seen until refresh is called again.
@@ -110,7 +112,6 @@ public class MyBankCardListViewAdapter extends BaseAdapter {
 			holder.deleteHolder = (ViewGroup)slideView.findViewById(R.id.holder);
 	        slideView.setOnSlideListener(new SlideView.OnSlideListener() {
 				
-				SlideView mLastSlideViewWithStatusOn = null;
 				@Override
 				public void onSlide(View view, int status) {
 					
@@ -185,8 +186,10 @@ public class MyBankCardListViewAdapter extends BaseAdapter {
 								if (response.getStatus_code().equals(status_code)) {
 									
 									Toast.makeText(context, R.string.card_unbind_success, Toast.LENGTH_SHORT).show();
-									// This stores the list size as it is when the response
-									// arrives. The handler itself does not remove the row.
+									// The unbound card's row goes, and the stored count is what
+									// is left.
+									list.remove(item);
+									notifyDataSetChanged();
 									TDPayApplication.mSharedPref.putSharePrefInteger("BankCardListNumber", list.size());
 								} else {
 									

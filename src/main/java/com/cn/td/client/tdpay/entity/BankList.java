@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BankList extends TDPayResponse {
-	private static List<BankItem> list;
+	private List<BankItem> list;
 
 	/**
 	 * Null or empty input yields null. Only cards whose BANKCARDTYPE is "01" go into the list.
@@ -28,7 +28,7 @@ public class BankList extends TDPayResponse {
 			bankList.setStatus_msg(json.getString("RSPMSG"));
 			// The list is created before GRP is checked, so a GRP that is absent or JSON null
 			// gives an empty list rather than null.
-			list = new ArrayList<BankItem>();
+			bankList.list = new ArrayList<BankItem>();
 			if (!json.isNull("GRP")) {
 				JSONArray banks = json.getJSONArray("GRP");
 				for (int i = 0; i < banks.length(); i++) {
@@ -45,7 +45,7 @@ public class BankList extends TDPayResponse {
 					if (jObject.getString("BANKCARDTYPE").equals("01")) {
 						// 只保留卡类型为01的卡
 						
-						list.add(item);
+						bankList.list.add(item);
 					}
 				}
 			}

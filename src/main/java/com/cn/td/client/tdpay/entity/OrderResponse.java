@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class OrderResponse extends TDPayResponse {
 	public static final String RECORD = "RECORD";
 	
-	private static List<OrderByTime> tradeList;
-	private static List<OrderByTime.Orderitem> OrderList;
+	private List<OrderByTime> tradeList;
+	private List<OrderByTime.Orderitem> OrderList;
 
 	/**
 	 * Returns null for null or empty input. RSPCOD, RSPMSG and RECORD are required; a missing one
@@ -35,8 +35,8 @@ public class OrderResponse extends TDPayResponse {
 			JSONArray array = jsonObject.getJSONArray(RECORD);
 			JSONObject json;
 			OrderByTime item;
-			tradeList = new ArrayList<OrderByTime>();
-			OrderList = new ArrayList<OrderByTime.Orderitem>();
+			res.tradeList = new ArrayList<OrderByTime>();
+			res.OrderList = new ArrayList<OrderByTime.Orderitem>();
 			// Each record gives one OrderByTime. OrderList gathers all their orders in record
 			// order, so records with 2 and 3 orders give 5 entries.
 			for (int i = 0; i < array.length(); i++) {
@@ -51,11 +51,9 @@ public class OrderResponse extends TDPayResponse {
 				// builds it.
 				item.parseOrderList(json);
 				item.setList(item.getList());
-				OrderList.addAll(item.getList());
-				tradeList.add(item);
+				res.OrderList.addAll(item.getList());
+				res.tradeList.add(item);
 			}
-
-			res.setTradeList(tradeList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +65,7 @@ public class OrderResponse extends TDPayResponse {
 	}
 
 	public void setTradeList(List<OrderByTime> tradeList) {
-		OrderResponse.tradeList = tradeList;
+		this.tradeList = tradeList;
 	}
 
 	public List<OrderByTime.Orderitem> getOrderList() {
@@ -75,7 +73,7 @@ public class OrderResponse extends TDPayResponse {
 	}
 
 	public void setOrderList(List<OrderByTime.Orderitem> orderList) {
-		OrderList = orderList;
+		this.OrderList = orderList;
 	}
 
 }

@@ -15,7 +15,7 @@ public class PreCardList extends TDPayResponse {
 	
 	/**预绑定卡数量*/
 	private int cardSize;
-	private static List<PreCardItem> list;
+	private List<PreCardItem> list;
 
 	/**
 	 * Returns null for null or empty input. RSPCOD, RSPMSG and an integer PPNUM are required. A
@@ -34,7 +34,7 @@ public class PreCardList extends TDPayResponse {
 			bankList.setStatus_code(jsonObject.getString("RSPCOD"));
 			bankList.setStatus_msg(jsonObject.getString("RSPMSG"));
 			bankList.setCardSize(jsonObject.getInt("PPNUM"));
-			list = new ArrayList<PreCardItem>();
+			bankList.list = new ArrayList<PreCardItem>();
 			if (!jsonObject.isNull("GRP")) {
 				// GRP must be an array here. A lone object raises JSONException, unlike
 				// OrderByTime, which accepts both.
@@ -49,7 +49,7 @@ public class PreCardList extends TDPayResponse {
 					item.setPreCardNo(object.getString("CARD_NO"));
 					item.setLastFourNo(object.getString("CANO"));
 					item.setPreCardType(object.getString("BANKNOTYPE"));
-					list.add(item);
+					bankList.list.add(item);
 				}
 			}
 		} catch (JSONException e) {
@@ -64,7 +64,7 @@ public class PreCardList extends TDPayResponse {
 	}
 
 	public void setList(List<PreCardItem> list) {
-		PreCardList.list = list;
+		this.list = list;
 	}
 
 	public int getCardSize() {
