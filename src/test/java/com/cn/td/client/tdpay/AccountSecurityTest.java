@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import com.cn.td.client.tdpay.activity.BindMobileActivity;
 import com.cn.td.client.tdpay.activity.CashierDeskSuccessActivity;
@@ -205,17 +206,23 @@ public class AccountSecurityTest {
 	}
 
 	private static void pick(FileSwitchWays upload, int slot, String name) throws Exception {
+		pick(upload, slot, new Intent().setData(photo(upload, name)));
+	}
+
+	private static void pick(FileSwitchWays upload, int slot, Intent picked) throws Exception {
 		Flow.click(upload, slot);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo(upload, name)));
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, picked);
 	}
 
 	@Test
 	public void realNameCheckUploadsTheIdPhotosForReview() throws Exception {
 		Flow.login(mobile);
 		FileSwitchWays upload = Flow.open(FileSwitchWays.class, new Intent());
+		pick(upload, R.id.img_idauthor1, new Intent()); // nothing picked
+		assertEquals(View.GONE, upload.findViewById(R.id.btn_switchfile_doupload).getVisibility());
 		pick(upload, R.id.img_idauthor1, "front.jpg");
 		Flow.type(upload, R.id.et_author_cardnum, "");
 		Flow.click(upload, R.id.btn_switchfile_doupload);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.cn.td.client.tdpay.widget.XScrollView;
 import com.td.app.swt.pay.R;
 import com.unionpay.UPPayActivity;
 import com.unionpay.UPPayAssistEx;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +235,7 @@ public class CashierTest {
 		assertTrue(header.getLayoutParams().height > 0);
 		assertEquals(demo.getString(R.string.header_hint_refresh_ready), ((android.widget.TextView) demo.findViewById(R.id.header_hint_text)).getText().toString());
 		scroll.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, header.getLayoutParams().height);
 		assertEquals(demo.getString(R.string.header_hint_refresh_normal), ((android.widget.TextView) demo.findViewById(R.id.header_hint_text)).getText().toString());
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +185,13 @@ public final class Flow {
 			return started[0] != null;
 		});
 		return open(type, started[0]);
+	}
+
+	/** Waits until the loading dialog that the screen showed is closed. */
+	public static void awaitLoadingClosed(Activity screen) throws Exception {
+		Dialog loading = ShadowDialog.getShownDialogs().stream()
+				.filter(shown -> ((ContextWrapper) shown.getContext()).getBaseContext() == screen).findFirst().get();
+		Backend.await(() -> !loading.isShowing());
 	}
 
 	/** Types the code that the stand-in's SMS gateway sent to the mobile last. */

@@ -24,6 +24,7 @@ import com.cn.td.client.tdpay.api.TDPayApi;
 import com.cn.td.client.tdpay.custom.PullToRefreshExpandListView;
 import com.cn.td.client.tdpay.entity.OrderByTime;
 import com.cn.td.client.tdpay.entity.PayOrderNo;
+import com.cn.td.client.tdpay.global.Constant;
 import com.td.app.swt.pay.R;
 
 import org.junit.Before;
@@ -35,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** The trade history tab and the order detail screens. */
@@ -195,6 +199,40 @@ public class TradeTest {
 		Flow.click(paid, R.id.confirmPayBtn);
 		assertEquals("ACTION_FROM_FASTPAY_REFUND_SUCCESS", Flow.awaitStarted(paid).getAction());
 		assertEquals("151.00", Flow.cash(mobile));
+	}
+
+	@Test
+	public void listedOrderIsPaidOrRefundedWhenItsDetailsFail() throws Exception {
+		Flow.topUp(mobile, "100");
+		Flow.pay(mobile, Flow.order(mobile, "电影票两张"));
+		MainTradeActivity trade = awaitList(Flow.tab(tabs, "trade", MainTradeActivity.class));
+		Intent unpaid = tap(trade, "蓝牙耳机");
+		Intent paid = tap(trade, "电影票两张");
+		String root = Constant.ROOT_URL;
+		TradeDetailActivity pay;
+		TradeDetailActivity refund;
+		HttpServer busy = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // answers every request with an error
+		busy.createContext("/", exchange -> {
+			byte[] body = "服务器繁忙".getBytes("UTF-8");
+			exchange.sendResponseHeaders(503, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		busy.start();
+		Constant.ROOT_URL = "http://localhost:" + busy.getAddress().getPort() + "/";
+		try {
+			pay = Flow.open(TradeDetailActivity.class, unpaid);
+			refund = Flow.open(TradeDetailActivity.class, paid);
+			Flow.awaitLoadingClosed(pay);
+			Flow.awaitLoadingClosed(refund);
+		} finally {
+			Constant.ROOT_URL = root;
+			busy.stop(0);
+		}
+		Flow.click(pay, R.id.confirmPayBtn);
+		assertEquals(Flow.order(mobile, "蓝牙耳机").getOrderNumber(), shadowOf(pay).getNextStartedActivity().getStringExtra("ORDER_NO"));
+		Flow.click(refund, R.id.confirmPayBtn);
+		assertEquals("ACTION_FROM_FASTPAY_REFUND_SUCCESS", Flow.awaitStarted(refund).getAction());
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,11 +107,8 @@ public class TransferTest {
 		receiver.setReceiverAccounts(payee);
 		receiver.setTransferNum(10);
 		TDPayApplication.mSharedPref.putSharePrefString("userAccount", "13000000001"); // the stand-in knows no such account
-		TransferPayActivity pay = Flow.open(TransferPayActivity.class, new Intent().putExtra("TOTAL_SUM", "10")
-				.putExtra("RECEIVER_ARRAYLIST", new java.util.ArrayList<>(java.util.List.of(receiver))));
-		Dialog loading = ShadowDialog.getShownDialogs().stream()
-				.filter(shown -> ((ContextWrapper) shown.getContext()).getBaseContext() == pay).findFirst().get();
-		Backend.await(() -> !loading.isShowing());
+		Flow.awaitLoadingClosed(Flow.open(TransferPayActivity.class, new Intent().putExtra("TOTAL_SUM", "10")
+				.putExtra("RECEIVER_ARRAYLIST", new java.util.ArrayList<>(java.util.List.of(receiver)))));
 	}
 
 	@Test

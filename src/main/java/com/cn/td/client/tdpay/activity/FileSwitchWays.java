@@ -94,6 +94,11 @@ public class FileSwitchWays extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imgswitchways_layout);
 		context = FileSwitchWays.this;
+		// 拍照时被回收重建后，照片仍从保存的路径读到原来的位置
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+			currentImg = savedInstanceState.getInt("currentImg");
+		}
 		init();
 		// 默认隐藏软键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -226,6 +231,10 @@ public class FileSwitchWays extends BaseActivity implements View.OnClickListener
 					path = ImageUtils.getAbsoluteImagePath(FileSwitchWays.this, uri);
 					Log.d(tag, "图片地址:" + path);
 				}
+				if (path == null) {
+					// 图片路径无法解析
+					return;
+				}
 
 				File file = new File(path);
 				BitmapFactory.Options op = new BitmapFactory.Options();
@@ -252,6 +261,10 @@ public class FileSwitchWays extends BaseActivity implements View.OnClickListener
 				op.outHeight = 500;
 				op.outWidth = 500;
 				temp = BitmapFactory.decodeFile(path, op);
+				if (temp == null) {
+					// 不是可以解码的图片
+					return;
+				}
 				BitmapDrawable drawable = new BitmapDrawable(temp);
 
 				if (currentImg == 1) {
@@ -428,6 +441,13 @@ public class FileSwitchWays extends BaseActivity implements View.OnClickListener
 	private String getFormatFileName() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		return dateFormat.format(new Date()) + ".jpg";
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+		outState.putInt("currentImg", currentImg);
 	}
 
 	@Override

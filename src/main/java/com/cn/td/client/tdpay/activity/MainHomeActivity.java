@@ -91,6 +91,10 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_version2);
+		// 拍照时被回收重建后，照片文件仍从保存的路径读取
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		UmengUpdateAgent.setUpdateOnlyWifi(true);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 
@@ -403,7 +407,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == CAMERARESULT) {
+		} else if (requestCode == CAMERARESULT && resultCode == RESULT_OK) {
 			if (Utils.hasSdcard()) {
 				crop(Uri.fromFile(tempFile));
 			} else {
@@ -513,8 +517,17 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.stop();
 		unregisterReceiver(mReceiver);
 	}
 

@@ -27,20 +27,14 @@ public class Test extends Activity{
 			
 			@Override
 			public void onRefresh() {
-				runOnUiThread(new Runnable() {
+				// stopRefresh ends the refresh 2000 ms later; the UI thread stays free meanwhile.
+				scroll.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						// The sleep runs inside the UI-thread runnable, so the view stays frozen
-						// for 2000 ms before stopRefresh ends the refresh.
-						try {
-							Thread.sleep(2000L);
-							scroll.stopRefresh();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						scroll.stopRefresh();
 					}
-				});
+				}, 2000L);
 			}
 			
 			@Override

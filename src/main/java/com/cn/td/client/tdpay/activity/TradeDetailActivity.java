@@ -103,8 +103,11 @@ public class TradeDetailActivity extends BaseActivity implements
 		detail = (OrderByTime.Orderitem) getIntent().getSerializableExtra(
 				"TRADE_ENTITY");
 
-		// 实例化
+		// 实例化，先带上列表中已知的订单号、标题和金额
 		tradeDetail = new ConsumeOrderDetails();
+		tradeDetail.setOrderNumber(detail.getOrderNumber());
+		tradeDetail.setOrderTitle(detail.getOrderTitle());
+		tradeDetail.setOrderAmount(detail.getOrderAmount());
 		// 获取交易的详情
 		getTradeOrderDetails(detail.getOrderNumber(), userAccount);
 	}
@@ -330,8 +333,8 @@ public class TradeDetailActivity extends BaseActivity implements
 			Intent intent = new Intent(mContext,
 					CashierDeskConfirmPayActivity.class);
 			intent.setAction("ACTION_FROM_TRADE_DETAIL_TO_CASHIER_DESK");
-			// This passes the details fetched from the server, not the list item, so payment
-			// depends on that request having succeeded first.
+			// This passes the details fetched from the server. Before that request succeeds, it is
+			// the placeholder holding the list item's number, title and amount.
 			intent.putExtra("TRADE_DETAIL", tradeDetail);
 			intent.putExtra("ORDER_NO",
 					tradeDetail.getOrderNumber());
@@ -349,7 +352,7 @@ public class TradeDetailActivity extends BaseActivity implements
 	// 订单退款
 	private void orderRefund() {
 		// The order number comes from the fetched details. Before the detail request succeeds,
-		// this is the placeholder created in initData.
+		// this is the list item's number, kept in the placeholder created in initData.
 		TDPayApi.getInstance().orderRefund(tradeDetail.getOrderNumber(),
 				userAccount, new AsyncHttpResponseHandler() {
 					@Override
