@@ -10,9 +10,6 @@ import com.cn.td.client.tdpay.entity.OrderResponse;
 import com.cn.td.client.tdpay.entity.PreCardList;
 import com.cn.td.client.tdpay.entity.TDPayResponse;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +46,14 @@ public class ApiTest {
 		Flow.topUp(first, "10");
 		Flow.api(h -> TDPayApi.getInstance().bindPreCard(first, "岭南通", "8800200000000001", Flow.PAY_PASSWORD, h));
 		Flow.api(h -> TDPayApi.getInstance().bindPreCard(second, "岭南通", "8800200000000002", Flow.PAY_PASSWORD, h));
-		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
 		BankList cards = BankList.parseBankList(Flow.api(h -> TDPayApi.getInstance().getUserBindBankList(first, h)));
 		PreCardList preCards = PreCardList.parseEntityList(Flow.api(h -> TDPayApi.getInstance().getPreCardList(first, h)));
-		OrderResponse orders = OrderResponse.parserEntity(Flow.api(h -> TDPayApi.getInstance().getOrderList(first, "20000101", today, "1", "", h)));
+		OrderResponse orders = Flow.orderReply(first);
 		int orderCount = orders.getOrderList().size();
 		BankList.parseBankList(Flow.api(h -> TDPayApi.getInstance().getUserBindBankList(second, h)));
 		PreCardList.parseEntityList(Flow.api(h -> TDPayApi.getInstance().getPreCardList(second, h)));
-		OrderResponse.parserEntity(Flow.api(h -> TDPayApi.getInstance().getOrderList(second, "20000101", today, "1", "", h)));
+		Flow.orderReply(second);
 
 		assertEquals(Flow.CARD.substring(12), cards.getList().get(0).getBankCardNumber());
 		assertEquals("8800200000000001", preCards.getList().get(0).getPreCardNo());

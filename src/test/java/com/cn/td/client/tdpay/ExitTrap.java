@@ -23,17 +23,24 @@ public final class ExitTrap extends SecurityManager {
 	}
 
 	/** Runs the step and fails unless it makes the app exit. */
-	@SuppressWarnings("removal")
 	public static void expectExit(Step step) throws Exception {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new ExitTrap());
 		try {
-			step.run();
+			trapped(step);
 			fail("the app did not exit");
 		} catch (RuntimeException e) {
 			if (!(e instanceof Exit || e.getCause() instanceof Exit)) {
 				throw e;
 			}
+		}
+	}
+
+	/** Runs the step with the app's System.exit turned into an exception. */
+	@SuppressWarnings("removal")
+	public static void trapped(Step step) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new ExitTrap());
+		try {
+			step.run();
 		} finally {
 			System.setSecurityManager(old);
 		}

@@ -94,9 +94,13 @@ public final class Flow {
 
 	/** The user's orders of the last months, newest first, as the trade list reads them. */
 	public static List<OrderByTime.Orderitem> orders(String mobile) throws Exception {
+		return orderReply(mobile).getOrderList();
+	}
+
+	/** The parsed reply to the trade list's request for the user's orders. */
+	public static OrderResponse orderReply(String mobile) throws Exception {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		return OrderResponse.parserEntity(api(h -> TDPayApi.getInstance().getOrderList(mobile, "20000101", today, "1", "", h)))
-				.getOrderList();
+		return OrderResponse.parserEntity(api(h -> TDPayApi.getInstance().getOrderList(mobile, "20000101", today, "1", "", h)));
 	}
 
 	public static OrderByTime.Orderitem order(String mobile, String title) throws Exception {

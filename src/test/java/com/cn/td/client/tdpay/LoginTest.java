@@ -68,15 +68,8 @@ public class LoginTest {
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void backLeavesTheAppAndClosesItsScreens() throws Exception {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new ExitTrap());
-		try {
-			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		} finally {
-			System.setSecurityManager(old);
-		}
+		ExitTrap.trapped(() -> login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))); // the screen catches the exit
 		assertTrue(login.isFinishing());
 	}
 
