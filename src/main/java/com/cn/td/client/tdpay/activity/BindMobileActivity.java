@@ -107,7 +107,7 @@ public class BindMobileActivity extends BaseActivity implements
 			} else {
 				payPwd=pwd.getText().toString().trim();
 				if(TextUtils.isEmpty(payPwd)){
-					Toast.makeText(mContext, "请输入支付密码", 0).show();
+					Toast.makeText(mContext, "请输入支付密码", Toast.LENGTH_SHORT).show();
 					// Leaves the switch without sending the bind request.
 					break;
 				}

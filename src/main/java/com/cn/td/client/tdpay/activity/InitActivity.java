@@ -49,7 +49,7 @@ public class InitActivity extends BaseActivity{
         String action = getIntent().getAction();
         if(ACTION_SWITCH_ACCOUNT.equals(action)){
             System.out.println("切换账号--------------------");
-            Intent loginIntent = new Intent(InitActivity.this,LoginActivity.class).setAction("0");
+            Intent loginIntent = new Intent(InitActivity.this,LoginActivity.class).setAction(LoginActivity.ACTION_SWITCH_ACCOUNT);
             startActivity(loginIntent);
             finish();
         }else {
@@ -57,7 +57,7 @@ public class InitActivity extends BaseActivity{
             System.out.println("================================");
             if(ges == null){
                 System.out.println("InitActivity...\nges===null");
-                Intent loginIntent =  new Intent(InitActivity.this,LoginActivity.class).setAction("1");
+                Intent loginIntent =  new Intent(InitActivity.this,LoginActivity.class).setAction(LoginActivity.ACTION_FIRST_INTO);
                 TDPayApplication.getInstance().initGesPwd();
                 Hawk.put(custid,TDPayApplication.getInstance().getGesBean());
                 startActivity(loginIntent);
@@ -70,7 +70,7 @@ public class InitActivity extends BaseActivity{
                     login(userAccount,passWord);
                 }else {
                     SystemClock.sleep(1000);
-                    Intent loginIntent =  new Intent(InitActivity.this,LoginActivity.class).setAction("2");
+                    Intent loginIntent =  new Intent(InitActivity.this,LoginActivity.class).setAction(LoginActivity.ACTION_NEED_PWD_LOGIN);
                     startActivity(loginIntent);
                     finish();
                 }
@@ -109,7 +109,7 @@ public class InitActivity extends BaseActivity{
                     InitActivity.this.finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }else{
-                    Intent loginIntent = new Intent(InitActivity.this,LoginActivity.class).setAction("2");
+                    Intent loginIntent = new Intent(InitActivity.this,LoginActivity.class).setAction(LoginActivity.ACTION_NEED_PWD_LOGIN);
                     startActivity(loginIntent);
                     InitActivity.this.finish();
                 }
@@ -135,9 +135,9 @@ public class InitActivity extends BaseActivity{
     
     class MyLocationListener implements BDLocationListener {
         @Override
-        public void onReceiveLocation(BDLocation arg0) {
-            if (arg0 != null) {
-                System.out.println(arg0.getAddrStr());
+        public void onReceiveLocation(BDLocation location) {
+            if (location != null) {
+                System.out.println(location.getAddrStr());
             }else{
                 System.out.println("定位失败....");
             }

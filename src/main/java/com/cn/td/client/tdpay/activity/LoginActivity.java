@@ -68,12 +68,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextWatcher useNameTextWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             if (!TextUtils.isEmpty(s.toString())) {
                 userNameDeleteImageView.setVisibility(View.VISIBLE);
             } else {
@@ -95,12 +95,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextWatcher passWordTextWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -177,8 +177,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
     }
     
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.userNameDeleteImageView:
 			// 清空上次保存的用户账号
 			useNameEditText.setText("");

@@ -85,7 +85,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 				
 				if(TextUtils.isEmpty(loginPwd)||TextUtils.isEmpty(payPwd)||TextUtils.isEmpty(userName)||TextUtils.isEmpty(userNo))
 				{
-					Toast.makeText(mContext,getString(R.string.input_all), 0).show();
+					Toast.makeText(mContext,getString(R.string.input_all), Toast.LENGTH_SHORT).show();
 				}
 				else 
 				{
@@ -94,7 +94,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 						T.ss(mContext, getString(R.string.paypwd_tip));
 					} else if (loginPwd.length() <= MIN_LENGTH || loginPwd.length() >= MAX_LENGTH|| !ExpresssoinValidateUtil.isPassword(loginPwd))
 					{
-						Toast.makeText(mContext, getString(R.string.pwd_prompt), 0).show();
+						Toast.makeText(mContext, getString(R.string.pwd_prompt), Toast.LENGTH_SHORT).show();
 					}
 					else if (!loginPwd.equals(confirmLoginPwd)) 
 					{
@@ -106,15 +106,15 @@ public class RegisterStepThreeActivity extends BaseActivity {
 					} 
 					else if (loginPwd.equals(payPwd)) 
 					{
-						Toast.makeText(mContext,R.string.login_pay_not_same, 0).show();
+						Toast.makeText(mContext,R.string.login_pay_not_same, Toast.LENGTH_SHORT).show();
 					}
 					else if(!ExpresssoinValidateUtil.isChineseString(userName))
 					{
-						Toast.makeText(mContext,R.string.name_is_chinese, 0).show();
+						Toast.makeText(mContext,R.string.name_is_chinese, Toast.LENGTH_SHORT).show();
 					}
 					else if(!IdcardUtil.isIdcard(userNo))
 					{
-						Toast.makeText(mContext,getString(R.string.idCard_not_valid), 0).show();
+						Toast.makeText(mContext,getString(R.string.idCard_not_valid), Toast.LENGTH_SHORT).show();
 					}
 					else 
 					{
@@ -149,7 +149,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 			public void onFailure(Throwable error, String content) 
 			{
 				dismissLoadingDialog();
-				Toast.makeText(mContext, content, 0).show();
+				Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
 			}
 
 			public void onSuccess(String content) 
@@ -168,7 +168,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 				} 
 				else 
 				{
-					Toast.makeText(mContext, result.getStatus_msg(), 0).show();
+					Toast.makeText(mContext, result.getStatus_msg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -184,12 +184,12 @@ public class RegisterStepThreeActivity extends BaseActivity {
 		{
 			public void onFinish() 
 			{
-				removeDialog(0);
+				removeDialog(FLAG_SYNC_DIALOG);
 			}
 
 			public void onFailure(Throwable error, String content) 
 			{
-				Toast.makeText(mContext, content, 0).show();
+				Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
 			}
 
 			public void onSuccess(String content) 
@@ -218,7 +218,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 				} 
 				else 
 				{
-					Toast.makeText(mContext, result.getStatus_msg(), 0).show();
+					Toast.makeText(mContext, result.getStatus_msg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

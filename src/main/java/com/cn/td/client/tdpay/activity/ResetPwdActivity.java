@@ -154,7 +154,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 			public void onFinish() 
 			{
-				removeDialog(0);
+				removeDialog(FLAG_SYNC_DIALOG);
 				dismissLoadingDialog();
 			}
 
@@ -205,7 +205,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 			public void onFinish() 
 			{
-				removeDialog(0);
+				removeDialog(FLAG_SYNC_DIALOG);
 				dismissLoadingDialog();
 			}
 

@@ -183,8 +183,7 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				// A toast duration of 1 is Toast.LENGTH_LONG and 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, content, 1).show();
+				Toast.makeText(mContext, content, Toast.LENGTH_LONG).show();
 				Logger.d(TAG, "onFailure " + content);
 			}
 
@@ -195,11 +194,11 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 				// "000000" means the code was sent. "099990" goes to Utils.connectExpire, and any
 				// other status shows the server's message.
 				if (result.getStatus_code().equals("000000")) {
-					Toast.makeText(mContext, getString(R.string.sendSms_prompt), 0).show();
+					Toast.makeText(mContext, getString(R.string.sendSms_prompt), Toast.LENGTH_SHORT).show();
 				} else if (result.getStatus_code().equals("099990")) {
 					Utils.connectExpire(mContext);
 				} else {
-					Toast.makeText(mContext, result.getStatus_msg(), 0).show();
+					Toast.makeText(mContext, result.getStatus_msg(), Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -233,7 +232,7 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(mContext, content, 1).show();
+				Toast.makeText(mContext, content, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -249,7 +248,7 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 						intent.putExtra("TELEPHONE", telphone);
 					} else if (action.equals("ACTION_FROM_FIND_PAY_PWD")) {
 						intent = new Intent(mContext, ResetPwdActivity.class);
-						intent.setAction("9");
+						intent.setAction(ResetPwdActivity.action_reset_paypwd);
 						intent.putExtra("TELEPHONE", telphone);
 					} else {
 						intent = new Intent(mContext, RegisterStepThreeActivity.class);
@@ -262,7 +261,7 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 				} else if (result.getStatus_code().equals("099990")) {
 					Utils.connectExpire(mContext);
 				} else {
-					Toast.makeText(mContext, result.getStatus_msg(), 1).show();
+					Toast.makeText(mContext, result.getStatus_msg(), Toast.LENGTH_LONG).show();
 				}
 
 			}
