@@ -37,7 +37,7 @@ public class BankCardListActivity extends BaseActivity implements
 		View.OnClickListener {
 	private static final int FLAG_SYNC_DIALOG = 0;
 	private static final int GET_BANK_CARD_LIST_SUCCESS = 1;
-	private static final int GET_UNBUILD_CARD_SUCCESS = 2;
+	private static final int GET_UNBIND_CARD_SUCCESS = 2;
 	private ImageView backImageView;
 	private Button addCardBtn;
 	private ListView listView;
@@ -60,7 +60,7 @@ public class BankCardListActivity extends BaseActivity implements
 				// rows.
 				Utility.setListViewHeightBasedOnChildren(listView);
 				break;
-			case GET_UNBUILD_CARD_SUCCESS:
+			case GET_UNBIND_CARD_SUCCESS:
 				accessCashierDeskSuccedActivity();
 				break;
 			}
@@ -206,7 +206,7 @@ public class BankCardListActivity extends BaseActivity implements
 						if (result.getStatus_code().equals("000000")) {
 							// bankList is not changed here. The cached count is its current size
 							// minus one, so 3 cards leave 2 stored.
-							mHandler.sendEmptyMessage(GET_UNBUILD_CARD_SUCCESS);
+							mHandler.sendEmptyMessage(GET_UNBIND_CARD_SUCCESS);
 							TDPayApplication.mSharedPref
 									.putSharePrefInteger("BankCardListNumber",
 											bankList.size() - 1);

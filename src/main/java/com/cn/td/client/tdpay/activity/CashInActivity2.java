@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cn.td.client.tdpay.api.TDPayApi;
 import com.cn.td.client.tdpay.api.TDPayBaseApi;
+import com.cn.td.client.tdpay.api.TDPayBaseUrl;
 import com.cn.td.client.tdpay.custom.MyWebView;
 import com.cn.td.client.tdpay.custom.T;
 import com.cn.td.client.tdpay.entity.CashinBean;
@@ -120,21 +121,21 @@ public class CashInActivity2 extends BaseActivity implements View.OnClickListene
 	private void userCashIn() {
 		System.out.println("cashInAmt="+cashInAmt+"mobile=="+userAccount);
 		// The typed amount is converted by AmountUtils.changeY2F before TDPayBaseApi.cashIn builds
-		// the request body for the "800037.tran" post.
+		// the request body for the CASH_IN_UNION post.
 		String temp=TDPayBaseApi.cashIn(userAccount, AmountUtils.changeY2F(cashInAmt));
-		TDPayApi.getInstance().post("800037.tran", temp, new AsyncHttpResponseHandler(){
+		TDPayApi.getInstance().post(TDPayBaseUrl.CASH_IN_UNION, temp, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				System.out.println(content);
-				Gson g=new Gson();
-				CashinBean b = g.fromJson(content, CashinBean.class);
+				Gson gson=new Gson();
+				CashinBean bean = gson.fromJson(content, CashinBean.class);
 				// An empty body gives no bean.
-				if (b == null) {
+				if (bean == null) {
 					return;
 				}
 				// A status of 000000 opens the returned URL in MyWebView.
-				if("000000".equals(b.getRSPCOD())){
+				if("000000".equals(bean.getRSPCOD())){
 					HashMap<String, String> params=new HashMap<String, String>();
 					StringBuilder sb=new StringBuilder();
 					for(String key:params.keySet()){
@@ -144,14 +145,14 @@ public class CashInActivity2 extends BaseActivity implements View.OnClickListene
 					Intent intent=new Intent(mContext,MyWebView.class);
 					// 11 is the action value given to MyWebView here.
 					intent.putExtra("action", 11);
-					intent.putExtra("data", b.getUPOPWAPPAYURL());
+					intent.putExtra("data", bean.getUPOPWAPPAYURL());
 					startActivity(intent);
 					// Finishing keeps this screen off the back stack once the web page is open.
 					finish();
 				}else{
 					// Appending "" turns a null message into the text "null" rather than passing
 					// null on.
-					T.sl(mContext, b.getRSPMSG()+"");
+					T.sl(mContext, bean.getRSPMSG()+"");
 				}
 				
 			}

@@ -34,19 +34,19 @@ public class EditAccountListViewAdapter extends BaseAdapter {
 	 */
 	private int num;
 
-	public EditAccountListViewAdapter(Context context, Handler handler, List<EditAccountBean> list, int num, boolean b) {
+	public EditAccountListViewAdapter(Context context, Handler handler, List<EditAccountBean> list, int num, boolean isEditMode) {
 		super();
 		this.context = context;
-		isEditMode = b;
+		this.isEditMode = isEditMode;
 		this.handler = handler;
 		this.num = num;
 		// The constructor copies the caller's list, but refresh keeps the given list by reference.
 		this.list.addAll(list);
 	}
 
-	public void refresh(List<EditAccountBean> list, boolean b) {
+	public void refresh(List<EditAccountBean> list, boolean isEditMode) {
 		this.list = list;
-		isEditMode = b;
+		this.isEditMode = isEditMode;
 		this.num = list.size();
 		this.notifyDataSetChanged();
 	}

@@ -66,14 +66,14 @@ public class MyBankCardListViewAdapter extends BaseAdapter {
 	/**
 	 * 删除解绑后的数据
 	 * 
-	 * @param postion
+	 * @param position
 	 */
-	public void refresh1(int postion) {
+	public void removeItem(int position) {
 		
 		// position must be a valid index into the current rows, or ArrayList throws
 		// IndexOutOfBoundsException. Only the local copy shrinks; nothing is sent to the server
 		// here.
-		list.remove(postion);
+		list.remove(position);
 		notifyDataSetChanged();
 	}
 
