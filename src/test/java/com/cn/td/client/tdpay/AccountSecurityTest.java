@@ -241,7 +241,7 @@ public class AccountSecurityTest {
 		Flow.click(upload, R.id.btn_switchfile_doupload);
 		Flow.awaitToast("已提交审核...");
 		assertTrue(upload.isFinishing());
-		UserInfo info = UserInfo.parseEntity_2(Flow.api(h -> TDPayApi.getInstance().getUserInfo(mobile, h)));
+		UserInfo info = UserInfo.fromJson(Flow.api(h -> TDPayApi.getInstance().getUserInfo(mobile, h)));
 		assertEquals("1", info.getUser_status());
 
 		FastPayStartActivity status = Flow.open(FastPayStartActivity.class,

@@ -121,7 +121,7 @@ public final class Flow {
 	}
 
 	public static String cash(String mobile) throws Exception {
-		return Balance.parseEntity_2(api(h -> TDPayApi.getInstance().getUserBalance(mobile, h))).getCash();
+		return Balance.fromJson(api(h -> TDPayApi.getInstance().getUserBalance(mobile, h))).getCash();
 	}
 
 	public static void type(Activity activity, int id, String text) {

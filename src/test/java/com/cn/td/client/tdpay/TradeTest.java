@@ -254,7 +254,7 @@ public class TradeTest {
 
 	@Test
 	public void unpaidRechargeIsContinuedOrCancelled() throws Exception {
-		PayOrderNo order = PayOrderNo.parseEntity_2(Flow.api(h -> TDPayApi.getInstance().userCashInUnion("1", "01", "30.00", mobile, "", "UPMP", h)));
+		PayOrderNo order = PayOrderNo.fromJson(Flow.api(h -> TDPayApi.getInstance().userCashInUnion("1", "01", "30.00", mobile, "", "UPMP", h)));
 		assertEquals("000000", order.getStatus_code());
 		MainTradeActivity trade = awaitList(Flow.tab(tabs, "trade", MainTradeActivity.class));
 		Intent recharge = tap(trade, "银联充值");

@@ -48,7 +48,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						Balance balance = Balance.parseEntity_2(content);
+						Balance balance = Balance.fromJson(content);
 						if (balance == null) {
 							return;
 						}

@@ -374,7 +374,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(String content) {
 
-				Balance result = Balance.parseEntity_2(content);
+				Balance result = Balance.fromJson(content);
 				// Both values are stored, formatted, only when the status is "000000" and the user
 				// amount is present.
 				if (result.getStatus_code().equals("000000") && !TextUtils.isEmpty(result.getUserAmt())) {

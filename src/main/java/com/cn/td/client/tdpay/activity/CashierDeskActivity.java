@@ -113,7 +113,7 @@ public class CashierDeskActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(String content) {
                         Logger.d(TAG, "content = "+content);
-                        PayOrderNo result = PayOrderNo.parseEntity_2(content);
+                        PayOrderNo result = PayOrderNo.fromJson(content);
                         // "000000" opens the confirm screen; "099990" and "099999" go to the
                         // session handlers; any other code shows the server message.
                         if(result.getStatus_code().equals("000000")){

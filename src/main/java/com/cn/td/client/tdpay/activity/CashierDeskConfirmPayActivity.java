@@ -58,7 +58,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 	private static final String TAG = "CashierDeskConfirmPayActivity------------>";
 	private static final int FLAG_BALANCE_SUCCESS = 1;
 	private static final int FLAG_GET_TNNO_SUCCESS = 2;
-	private static final int FLAG_GET_BNAK_SUCCESS = 3;
+	private static final int FLAG_GET_BANK_SUCCESS = 3;
 	private static final int FLAG_SYNC_DIALOG = 0;
 	private static final int FLAG_PAY_VIRTUAL = 0;
 	private static final int FLAG_PAY_UNION = 1;
@@ -651,7 +651,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 					public void onSuccess(String content) {
 						Logger.d(TAG, "orderPayUnion--->onSuccess()"
 								+ "content=" + content);
-						PayOrderNo result = PayOrderNo.parseEntity_2(content);
+						PayOrderNo result = PayOrderNo.fromJson(content);
 						// payNo is taken from the response before the status check, so it is
 						// overwritten even on failure.
 						payNo = result.getPayOrdNo();
@@ -684,7 +684,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 
 						Logger.d(TAG, "getUserBalance ---->" + "content = "
 								+ content);
-						Balance result = Balance.parseEntity_2(content);
+						Balance result = Balance.fromJson(content);
 						// Saves cash and user amount only on "000000" with a non-empty user
 						// amount. On any other reply the stored values stay as they were and no
 						// message is sent.
@@ -855,7 +855,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 	}
 	private void orderPayMix(String type , String accAmt ,String mulAmt, String userAccount, String payPassword, 
 			String orderNo , String orderSum){
-		TDPayApi.getInstance().orderPayMix2(type, "01",accAmt,mulAmt,userAccount,payPassword,orderNo,orderSum,orderSum,"UPMP",code, new AsyncHttpResponseHandler() {
+		TDPayApi.getInstance().orderPayMixUnion(type, "01",accAmt,mulAmt,userAccount,payPassword,orderNo,orderSum,orderSum,"UPMP",code, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -879,7 +879,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 					public void onSuccess(String content) {
 						Logger.d(TAG, "[订单支付]--->onSuccess()" + "content="
 								+ content);
-						PayOrderNo result = PayOrderNo.parseEntity_2(content);
+						PayOrderNo result = PayOrderNo.fromJson(content);
 						// On success the response URL opens in MyWebView with action 11, and this
 						// screen closes. payNo is updated only on this path.
 						if (result.getStatus_code().equals("000000")) {

@@ -265,7 +265,7 @@ public class FastPayStepOneActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String content) {
 						Logger.d(TAG, "onSuccess()content=" + content);
-						UserInfo result = UserInfo.parseEntity_2(content);
+						UserInfo result = UserInfo.fromJson(content);
 						if (result.getStatus_code().equals("000000")) {
 							// A phone-number account goes straight to code validation with that
 							// number. Any other account first needs its bound mobile looked up.

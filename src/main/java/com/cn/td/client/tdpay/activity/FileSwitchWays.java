@@ -368,7 +368,7 @@ public class FileSwitchWays extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 10) {
-				TDPayApi.getInstance().authorCheckk(map, new AsyncHttpResponseHandler() {
+				TDPayApi.getInstance().authorCheck(map, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {

@@ -254,7 +254,7 @@ public class MainAccountActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(String content) {
-                        Balance balance = Balance.parseEntity_2(content);
+                        Balance balance = Balance.fromJson(content);
                         if (balance.getStatus_code().equals("000000")) {
                             if (!TextUtils.isEmpty(balance.getUserAmt())) {
                                 TDPayApplication.mSharedPref.putSharePrefString(

@@ -211,7 +211,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String content) {
                 Logger.d(TAG, "onSuccess()content=" + content);
-				UserInfo result = UserInfo.parseEntity_2(content);
+				UserInfo result = UserInfo.fromJson(content);
 				if (result.getStatus_code().equals("000000")) {
                     TDPayApplication.mSharedPref.putSharePrefString("USRID", result.getUserId());
                     TDPayApplication.mSharedPref.putSharePrefString("USERNAME", result.getUserName());
@@ -305,7 +305,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String content) {
 				System.out.println("balance===" + content);
-				Balance result = Balance.parseEntity_2(content);
+				Balance result = Balance.fromJson(content);
 				if (result.getStatus_code().equals("000000") && !TextUtils.isEmpty(result.getUserAmt())) {
 					TDPayApplication.mSharedPref.putSharePrefString("cash", Utils.format(result.getCash()));
 					TDPayApplication.mSharedPref.putSharePrefString("useramt", Utils.format(result.getUserAmt()));

@@ -389,7 +389,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(String content) {
 				Logger.d(TAG, "onSuccess()content="+content);
 				
-				UserInfo result = UserInfo.parseEntity_2(content);
+				UserInfo result = UserInfo.fromJson(content);
 				// Fields are saved and the view refreshed only on "000000". Any other code leaves
 				// the stored data and the screen unchanged.
 				if (result.getStatus_code().equals("000000")) {

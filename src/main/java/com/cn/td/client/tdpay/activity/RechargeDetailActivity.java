@@ -210,7 +210,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 
 		// orderSum is passed for two parameters. On 000000 the reply's UPOPWAPPAYURL opens in
 		// MyWebView with action 11, and this screen closes.
-		TDPayApi.getInstance().orderPayMix2(type, "01", accAmt, mulAmt, userAccount, payPassword, orderNo, orderSum, orderSum, "UPMP", "", new AsyncHttpResponseHandler() {
+		TDPayApi.getInstance().orderPayMixUnion(type, "01", accAmt, mulAmt, userAccount, payPassword, orderNo, orderSum, orderSum, "UPMP", "", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -236,7 +236,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "orderPayMix--->onSuccess()content=" + content);
-				PayOrderNo result = PayOrderNo.parseEntity_2(content);
+				PayOrderNo result = PayOrderNo.fromJson(content);
 
 				if (result.getStatus_code().equals("000000")) {
 					Intent intent = new Intent(mContext, MyWebView.class);

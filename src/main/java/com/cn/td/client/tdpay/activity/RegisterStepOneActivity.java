@@ -145,7 +145,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "onSuccess()content=" + content);
-				UserInfo result = UserInfo.parseEntity_2(content);
+				UserInfo result = UserInfo.fromJson(content);
 
 				// 000000 means the lookup found an account, so registration stops with a notice
 				// here.

@@ -130,7 +130,7 @@ public class TabBaseHostActivity extends TabActivity implements TabHost.OnTabCha
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "getUserInfo--->onSuccess()content=" + content);
-				UserInfo result = UserInfo.parseEntity_2(content);
+				UserInfo result = UserInfo.fromJson(content);
 				// Only status "000000" updates the cached profile; any other code leaves the
 				// earlier values in place.
 				if (result.getStatus_code().equals("000000")) {
@@ -200,7 +200,7 @@ public class TabBaseHostActivity extends TabActivity implements TabHost.OnTabCha
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "getUserBalance-->onSuccess()-->content=" + content);
-				Balance result = Balance.parseEntity_2(content);
+				Balance result = Balance.fromJson(content);
 				// Balances are cached only with a success code and a non-empty user amount.
 				// "099999" forces a new login, and any other code leaves the cached values
 				// unchanged.

@@ -294,7 +294,7 @@ public class TradeDetailActivity extends BaseActivity implements
 					public void onSuccess(String content) {
 						Logger.d(TAG, "onSuccess()" + "content=" + content);
 						ConsumeOrderDetails tradeDetails = ConsumeOrderDetails
-								.parseEntity_2(content);
+								.fromJson(content);
 						// "000000" means success. "099990" means the session expired, "099999"
 						// forces a new login, and any other code shows the server's message.
 						if (tradeDetails.getStatus_code().equals("000000")) {

@@ -148,8 +148,8 @@ public class TransferAccountActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -383,7 +383,7 @@ public class TransferAccountActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onSuccess(String content) {
-				Balance result = Balance.parseEntity_2(content);
+				Balance result = Balance.fromJson(content);
 				if (result.getStatus_code().equals("000000") && !TextUtils.isEmpty(result.getUserAmt())) {
 					TDPayApplication.mSharedPref.putSharePrefString("cash", Utils.format(result.getCash()));
 					TDPayApplication.mSharedPref.putSharePrefString("useramt", Utils.format(result.getUserAmt()));

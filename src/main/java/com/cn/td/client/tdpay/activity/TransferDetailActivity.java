@@ -167,7 +167,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG,"onSuccess()" + "content=" + content);
-				TransferOutOrderDetails result = TransferOutOrderDetails.parseEntity_2(content);
+				TransferOutOrderDetails result = TransferOutOrderDetails.fromJson(content);
 				// unparsable response
 				if (result == null) {
 					return;
@@ -201,7 +201,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG,"onSuccess()" + "content=" + content);
-				TransferInOrderDetails result = TransferInOrderDetails.parseEntity_2(content);
+				TransferInOrderDetails result = TransferInOrderDetails.fromJson(content);
 				// unparsable response
 				if (result == null) {
 					return;

@@ -288,7 +288,7 @@ public class TransferPayActivity extends BaseActivity implements OnClickListener
 				Logger.d(TAG, "getUserBalance ---->content = " + content);
 				// Both values are cached only when the status is "000000" and userAmt is
 				// non-empty. Otherwise no message is sent.
-				Balance result = Balance.parseEntity_2(content);
+				Balance result = Balance.fromJson(content);
 				if (result != null && result.getStatus_code().equals("000000") && (!TextUtils.isEmpty(result.getUserAmt()))) {
 					TDPayApplication.mSharedPref.putSharePrefString("cash", Utils.format(result.getCash()));
 					TDPayApplication.mSharedPref.putSharePrefString("useramt", Utils.format(result.getUserAmt()));

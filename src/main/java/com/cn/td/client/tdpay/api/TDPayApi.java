@@ -25,11 +25,11 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Facade over the HTTP client for every server endpoint. Most methods build one encoded string
  * with the inherited builder of the same name and post it as the single form field "sText" to
- * Constant.ROOT_URL plus a TDPayBaseUrl path. upLoadImage, authorCheckk, getBankLogo and the
+ * Constant.ROOT_URL plus a TDPayBaseUrl path. upLoadImage, authorCheck, getBankLogo and the
  * trade-number and pay-result calls follow other rules and are noted where they occur.
  */
 public class TDPayApi extends TDPayBaseApi {
-	private static TDPayApi dragonClientApi = null;
+	private static TDPayApi instance = null;
 	protected AsyncHttpClient mAsyncHttpClient = null;
 	/**
 	 * This initializer runs once, when the single instance is constructed, and keeps the
@@ -48,10 +48,10 @@ public class TDPayApi extends TDPayBaseApi {
 	public static TDPayApi getInstance() {
 		// The instance is created on the first call and the same object is returned afterwards, so
 		// every caller shares one AsyncHttpClient.
-		if (dragonClientApi == null) {
-			dragonClientApi = new TDPayApi();
+		if (instance == null) {
+			instance = new TDPayApi();
 		}
-		return dragonClientApi;
+		return instance;
 	}
 
 	public void login(String mobileNumber, String loginPassword,String code, AsyncHttpResponseHandler handler) {
@@ -74,10 +74,10 @@ public class TDPayApi extends TDPayBaseApi {
 	}
 
 	public void getUserInfo(String userAccount, AsyncHttpResponseHandler handler) {
-		// This uses the getUserInfo2 builder, while userLogout, balance, fee, bank-list,
+		// This uses the getUserInfoDefaultKey builder, while userLogout, balance, fee, bank-list,
 		// pre-card-list and mobile-bind-status requests all use the getUserInfo builder with the
 		// same single account argument.
-		String paramString = getUserInfo2(userAccount);
+		String paramString = getUserInfoDefaultKey(userAccount);
 		RequestParams params = new RequestParams();
 		params.put("sText", paramString);
 
@@ -397,7 +397,7 @@ public void multiUserTransfer(String orderType, String userAccount,String payPas
 			String accAmt,String mulAmt, String userAccount, 
 			String payPassword, String orderNo, String orderSum, 
 			String payNum, String bankCode, String code, AsyncHttpResponseHandler handler) {
-		// Same arguments as orderPayMix2 plus code, and it posts to PAY_ORDER, the endpoint used
+		// Same arguments as orderPayMixUnion plus code, and it posts to PAY_ORDER, the endpoint used
 		// by orderPay.
 		String paramString = orderPayMix(payType, MulType, accAmt,
 				mulAmt, userAccount, payPassword, orderNo, orderSum, 
@@ -408,13 +408,13 @@ public void multiUserTransfer(String orderType, String userAccount,String payPas
 				handler);
 	}
 	
-	public void orderPayMix2(String payType, String MulType, 
+	public void orderPayMixUnion(String payType, String MulType, 
 			String accAmt,String mulAmt, String userAccount, 
 			String payPassword, String orderNo, String orderSum, 
 			String payNum, String bankCode, String code, AsyncHttpResponseHandler handler) {
 		// Unlike orderPayMix, this builder receives no code argument, so code is not sent here.
 		// The request goes to PAY_MIX rather than PAY_ORDER.
-		String paramString = orderPayMix2(payType, MulType, accAmt,
+		String paramString = orderPayMixUnion(payType, MulType, accAmt,
 				mulAmt, userAccount, payPassword, orderNo, orderSum, 
 				payNum, bankCode);
 		RequestParams params = new RequestParams();
@@ -643,7 +643,7 @@ public void sendPayResultOld(String amt,String payOrderNo,String payTime,AsyncHt
 	/**
 	 * 实名认证
 	 */
-	public void authorCheckk(HashMap<String, String> map,AsyncHttpResponseHandler handler){
+	public void authorCheck(HashMap<String, String> map,AsyncHttpResponseHandler handler){
 		try {
 			
 			for(String key:map.keySet()){

@@ -59,7 +59,7 @@ public class  TDPayBaseApi {
         sb.append('&').append("G_RANDOM").append('=').append(randomKey);
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+ "0123456789ABCDEF");
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -80,21 +80,19 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 userAccount
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
     }
     /**
      * get用户资料，以固定签名密钥签名
      */
-    protected static String getUserInfo2(final String userAccount) {
+    protected static String getUserInfoDefaultKey(final String userAccount) {
         final String[] keys = new String[]{
                 "USRMP"
         };
         final String[] params = new String[]{
                 userAccount
         };
-        String str = commonWithNoPassword2(keys, params);
-        return str;
+        return commonWithNoPasswordDefaultKey(keys, params);
     }
     /**
      * 获取手机验证码
@@ -106,8 +104,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 userMobile, random, type, serviceType
         };
-        String str = commonWithNoPassword2(keys, params);
-        return str;
+        return commonWithNoPasswordDefaultKey(keys, params);
     }
 
     protected static String checkMobileVerifyCode(String userMobile, String verifyNum, String serviceType) {
@@ -117,8 +114,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 userMobile, verifyNum, serviceType
         };
-        String str = commonWithNoPassword2(keys, params);
-        return str;
+        return commonWithNoPasswordDefaultKey(keys, params);
     }
     /**
      * 立即注册
@@ -147,7 +143,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+"0123456789ABCDEF");
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -169,8 +165,7 @@ public class  TDPayBaseApi {
         };
         final String[] params = new String[]{ userMobile,userName,IDtype,userNo,email
         };
-        String str = commonWithNoPassword(keys,params);
-        return str;
+        return commonWithNoPassword(keys,params);
     }
     /**
      * 修改登录密码
@@ -197,7 +192,7 @@ public class  TDPayBaseApi {
         sb.append('&').append("G_RANDOM2").append('=').append(randomKey2);
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+ MD5_KEY_VALUE);
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -235,7 +230,7 @@ public class  TDPayBaseApi {
         }else{
             sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
         }
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -256,8 +251,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 userAccount,startDate,endDate,busiType,page
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
     }
 
     /**
@@ -283,7 +277,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str + MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -317,7 +311,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str + MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -338,8 +332,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 prdOrdType, txChannel, txAmt,userAccount,filed,bankcode
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
     }
 
     /**
@@ -365,7 +358,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -422,7 +415,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -445,9 +438,7 @@ public class  TDPayBaseApi {
                 prdOrdNo, userAccount
         };
 
-        String str = commonWithNoPassword(keys, params);
-
-        return str;
+        return commonWithNoPassword(keys, params);
 
     }
     /**
@@ -475,7 +466,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -498,8 +489,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 payType, usrmp,orderNum, orderAmt,payAmt,bankcode
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
 
     }
     /**
@@ -527,7 +517,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -542,7 +532,7 @@ public class  TDPayBaseApi {
     /**
      * 混合支付  银联->投点
      */
-    protected static String orderPayMix2(String payType, String MulType, String accAmt, String mulAmt,String usrmp,String userPayPwd,String orderNum, String orderAmt,String payAmt,String bankcode) {
+    protected static String orderPayMixUnion(String payType, String MulType, String accAmt, String mulAmt,String usrmp,String userPayPwd,String orderNum, String orderAmt,String payAmt,String bankcode) {
 
         try {
             userPayPwd = CipherUtil.encrypt(userPayPwd);
@@ -565,7 +555,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -601,7 +591,7 @@ public class  TDPayBaseApi {
 
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -623,8 +613,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 usrmp, bankCardNo
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
 
     }
     /**
@@ -637,8 +626,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 usrmp, cardName,cardNo
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
 
     }
     /**
@@ -664,7 +652,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -700,7 +688,7 @@ public class  TDPayBaseApi {
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -727,7 +715,7 @@ public class  TDPayBaseApi {
 
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -764,7 +752,7 @@ public class  TDPayBaseApi {
 
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
 
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -785,8 +773,7 @@ public class  TDPayBaseApi {
         final String[] params = new String[]{
                 userAccount, bankCardNo
         };
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
     }
     /**
      * 获取收款人信息
@@ -805,8 +792,7 @@ public class  TDPayBaseApi {
             keys[i + 2] = "CUST_LOGIN" + (i + 1);
             params[i + 2] = accounts[i];
         }
-        String str = commonWithNoPassword(keys, params);
-        return str;
+        return commonWithNoPassword(keys, params);
 
     }
     /**
@@ -833,7 +819,7 @@ public class  TDPayBaseApi {
         sb.append('&').append("G_RANDOM").append('=').append(randomKey);
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str + MD5_KEY_VALUE);
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -868,7 +854,7 @@ public class  TDPayBaseApi {
         sb.append('&').append("G_RANDOM").append('=').append(randomKey);
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str + MD5_KEY_VALUE);
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -902,7 +888,7 @@ public class  TDPayBaseApi {
         sb.append('&').append("G_RANDOM").append('=').append(randomKey);
         str = sb.toString();
         String sign = MD5Util.getMD5Str(str + MD5_KEY_VALUE);
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -995,7 +981,7 @@ public class  TDPayBaseApi {
     public static String commonWithNoPassword(String[] keys,String[] params){
         String str = makeURL(keys, params);
         String sign = MD5Util.getMD5Str(str+MD5_KEY_VALUE);
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -1007,10 +993,10 @@ public class  TDPayBaseApi {
 
         return str;
     }
-    public static String commonWithNoPassword2(String[] keys,String[] params){
+    public static String commonWithNoPasswordDefaultKey(String[] keys,String[] params){
         String str = makeURL(keys, params);
         String sign = MD5Util.getMD5Str(str+"0123456789ABCDEF");
-        StringBuilder url = new StringBuilder(str.toString());
+        StringBuilder url = new StringBuilder(str);
         url.append('&').append("sign").append('=').append(sign);
         str = Base64Util.encode(url.toString().getBytes());
         try {
@@ -1021,7 +1007,7 @@ public class  TDPayBaseApi {
         }
         return str;
     }
-    public static String commonWithNoPassword3(HashMap<String,String>  map){
+    public static String commonWithNoPasswordDefaultKey(HashMap<String,String>  map){
         String str=null;
         if(!map.isEmpty()){
             StringBuilder url = new StringBuilder();
@@ -1032,7 +1018,7 @@ public class  TDPayBaseApi {
             }
             str = url.toString().replaceFirst("&", "");
             String sign = MD5Util.getMD5Str(str+"0123456789ABCDEF");
-            StringBuilder urll = new StringBuilder(str.toString());
+            StringBuilder urll = new StringBuilder(str);
             urll.append('&').append("sign").append('=').append(sign);
             Logger.d("","[参数==]"+urll.toString());
             str = Base64Util.encode(urll.toString().getBytes());

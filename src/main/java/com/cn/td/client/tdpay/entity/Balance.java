@@ -13,16 +13,16 @@ public class Balance extends TDPayResponse {
 	}
 
 	/**
-	 * Returns the same object as parseEntity_2, only typed as the TDPayResponse base.
+	 * Returns the same object as fromJson, only typed as the TDPayResponse base.
 	 */
 	public static TDPayResponse parseEntity(String response) {
-		return parseEntity_2(response);
+		return fromJson(response);
 	}
 
 	/**
 	 * Null or empty input yields null. Malformed JSON yields a Balance whose fields are all null.
 	 */
-	public static Balance parseEntity_2(String response) {
+	public static Balance fromJson(String response) {
 		Balance balance = new Balance();
 		if (response == null || response.equals("")) {
 			balance = null;// 为空报错

@@ -15,17 +15,17 @@ public class CashoutOrderDetails extends OrderDetails {
 	private String payAccount;
 
 	/**
-	 * Returns the same object as parseEntity_2, only typed as the TDPayResponse base.
+	 * Returns the same object as fromJson, only typed as the TDPayResponse base.
 	 */
 	public static TDPayResponse parseEntity(String response) {
-		return parseEntity_2(response);
+		return fromJson(response);
 	}
 
 	/**
 	 * Null or empty input yields null. Every key is read with getString, so the first missing key
 	 * stops parsing and leaves it and all later fields null.
 	 */
-	public static CashoutOrderDetails parseEntity_2(String response) {
+	public static CashoutOrderDetails fromJson(String response) {
 		CashoutOrderDetails cashoutOrderDetails = new CashoutOrderDetails();
 		if (response == null || response.equals("")) {
 			cashoutOrderDetails = null;// 为空报错

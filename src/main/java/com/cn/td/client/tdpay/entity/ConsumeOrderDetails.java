@@ -14,14 +14,14 @@ public class ConsumeOrderDetails extends OrderDetails implements Serializable {
 	private String orderType;
 
 	public static TDPayResponse parseEntity(String response) {
-		return parseEntity_2(response);
+		return fromJson(response);
 	}
 
 	/**
 	 * Null or empty input yields null. Every key is required, and the first missing one leaves it
 	 * and all later fields null.
 	 */
-	public static ConsumeOrderDetails parseEntity_2(String response) {
+	public static ConsumeOrderDetails fromJson(String response) {
 		ConsumeOrderDetails consumeOrderDetails = new ConsumeOrderDetails();
 		if (response == null || response.equals("")) {
 			consumeOrderDetails = null;// 为空报错

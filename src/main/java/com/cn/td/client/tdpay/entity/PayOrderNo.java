@@ -11,17 +11,17 @@ public class PayOrderNo extends TDPayResponse {
 	private String UPOPWAPPAYURL;
 
 	/**
-	 * Same result as parseEntity_2, typed as the base response.
+	 * Same result as fromJson, typed as the base response.
 	 */
 	public static TDPayResponse parseEntity(String response) {
-		return parseEntity_2(response);
+		return fromJson(response);
 	}
 
 	/**
 	 * Returns null for null or empty input. Every field uses optString, so absent keys become
 	 * empty strings, and only malformed JSON stops the parse early.
 	 */
-	public static PayOrderNo parseEntity_2(String res) {
+	public static PayOrderNo fromJson(String res) {
 		PayOrderNo detail = new PayOrderNo();
 		if(res ==null||res.equals("") ){
 			return null;

@@ -33,11 +33,11 @@ public class TransferInOrderDetails extends OrderDetails {
 	
 	
 	/**
-	 * Same result as parseEntity_2, typed as the base response.
+	 * Same result as fromJson, typed as the base response.
 	 */
 	public static TDPayResponse parseEntity(String res) {
 			
-			 return parseEntity_2(res);
+			 return fromJson(res);
 									
 	}
 
@@ -46,7 +46,7 @@ public class TransferInOrderDetails extends OrderDetails {
 	 * the parse. For example, without ACCTONO, status, number, date, type and amount are set, but
 	 * both accounts, payer name, state and product name stay null.
 	 */
-	public static TransferInOrderDetails parseEntity_2(String res) {
+	public static TransferInOrderDetails fromJson(String res) {
 		TransferInOrderDetails detail = new TransferInOrderDetails(); 
 		if(res ==null||res.equals("")) return null;
 		try {

@@ -18,7 +18,7 @@ public class TransferOutOrderDetails extends OrderDetails {
 	/**
 	 * 空串返回null
 	 */
-	public static TransferOutOrderDetails parseEntity_2(String res) {
+	public static TransferOutOrderDetails fromJson(String res) {
 		if (res == null || res.equals("")) {
 			return null;
 		}

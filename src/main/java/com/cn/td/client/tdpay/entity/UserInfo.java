@@ -17,7 +17,7 @@ public class UserInfo extends TDPayResponse {
 	/**
 	 * 空串返回null；状态码之外的字段缺少时为""
 	 */
-	public static UserInfo parseEntity_2(String response) {
+	public static UserInfo fromJson(String response) {
 		if (response == null || response.equals("")) {
 			return null;
 		}
