@@ -154,26 +154,26 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 					public void onSuccess(String content) {
 						Logger.d(TAG, "getUserBindBankList-->onSuccess()content="
 								+ content);
-						BankList parseBankList = BankList.parseBankList(content);
+						BankList result = BankList.parseBankList(content);
 						// Cards are added and shown only when parsing succeeded, the status is
 						// 000000 and the list has at least one card.
-						if (parseBankList != null
-								&& parseBankList.getStatus_code().equals("000000")
-								&& parseBankList.getList().size() > 0) {
-							bankList.addAll(parseBankList.getList());
+						if (result != null
+								&& result.getStatus_code().equals("000000")
+								&& result.getList().size() > 0) {
+							bankList.addAll(result.getList());
 							mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
-						} else if (parseBankList == null) {
+						} else if (result == null) {
 							// 响应无法解析
 							return;
-						} else if (parseBankList.getStatus_code().equals(
+						} else if (result.getStatus_code().equals(
 								"099990")) {
 							Utils.connectExpire(mContext);
-						} else if (parseBankList.getStatus_code().equals(
+						} else if (result.getStatus_code().equals(
 								"099999")) {
 							Utils.reLogin(mContext);
 						} else {
 							Toast.makeText(mContext,
-									parseBankList.getStatus_msg(),
+									result.getStatus_msg(),
 									Toast.LENGTH_SHORT).show();
 							SystemClock.sleep(1000);
 							finish();
@@ -339,9 +339,9 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 							public void onSuccess(String content) {
 								Logger.d(TAG, "userCashIn------>content="
 										+ content);
-								TDPayResponse parseEntity = TDPayResponse.parseEntity(content);
-								if (parseEntity != null
-										&& parseEntity.getStatus_code().equals(
+								TDPayResponse result = TDPayResponse.parseEntity(content);
+								if (result != null
+										&& result.getStatus_code().equals(
 												"000000")) {
 									Intent cashIntent = new Intent(mContext,
 											CashierDeskSuccessActivity.class);
@@ -354,9 +354,9 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 									cashIntent
 											.setAction("ACTION_FROM_CASH_UNION_TO_CASHIER_DESK");
 									startActivity(cashIntent);
-								} else if (parseEntity != null) {
+								} else if (result != null) {
 									Toast.makeText(mContext,
-											parseEntity.getStatus_msg(),
+											result.getStatus_msg(),
 											Toast.LENGTH_SHORT).show();
 								}
 							}

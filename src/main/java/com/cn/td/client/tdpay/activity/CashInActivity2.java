@@ -122,8 +122,8 @@ public class CashInActivity2 extends BaseActivity implements View.OnClickListene
 		System.out.println("cashInAmt="+cashInAmt+"mobile=="+userAccount);
 		// The typed amount is converted by AmountUtils.changeY2F before TDPayBaseApi.cashIn builds
 		// the request body for the CASH_IN_UNION post.
-		String temp=TDPayBaseApi.cashIn(userAccount, AmountUtils.changeY2F(cashInAmt));
-		TDPayApi.getInstance().post(TDPayBaseUrl.CASH_IN_UNION, temp, new AsyncHttpResponseHandler(){
+		String paramString=TDPayBaseApi.cashIn(userAccount, AmountUtils.changeY2F(cashInAmt));
+		TDPayApi.getInstance().post(TDPayBaseUrl.CASH_IN_UNION, paramString, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

@@ -91,8 +91,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 	private int goodsNumber;
 	/**
 	 * Holds the same codes as FLAG_PAY_VIRTUAL (0, balance), FLAG_PAY_UNION (1, bank card) and
-	 * FLAG_PAY_MIX (2, balance plus bank). onClick switches on the raw numbers, so the values must
-	 * stay in step.
+	 * FLAG_PAY_MIX (2, balance plus bank).
 	 */
 	private int PAY_STATUS;
 	private ConsumeOrderDetails tradeDetail;
@@ -277,22 +276,22 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 					{
 						tv_bpay.setText("使用余额支付"+availabeBalanceAmt+" 元");
 						tv_onionpay.setText("使用网银支付"+AmountUtils.sub(goodsAmtDouble, availabeBalanceAmt)+"元");
-						PAY_STATUS=2;
+						PAY_STATUS = FLAG_PAY_MIX;
 					}else if(pay_way== ONION){
 						tv_bpay.setText("使用余额支付"+goodsAmt+" 元");
 						tv_onionpay.setText("使用网银支付 0 元");
-						PAY_STATUS=0;
+						PAY_STATUS = FLAG_PAY_VIRTUAL;
 					}
 				}else {
 					if(pay_way==ONIONPAY)
 					{
 						tv_bpay.setText("使用余额支付"+availabeBalanceAmt+" 元");
 						tv_onionpay.setText("使用网银支付"+goodsAmt+"元");
-						PAY_STATUS=1;
+						PAY_STATUS = FLAG_PAY_UNION;
 					}else if(pay_way== ONION){
 						tv_bpay.setText("使用余额支付"+goodsAmt+" 元");
 						tv_onionpay.setText("使用网银支付"+goodsAmt+"元");
-						PAY_STATUS=1;
+						PAY_STATUS = FLAG_PAY_UNION;
 					}
 				}
 				onionPay=isChecked;
@@ -351,7 +350,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 				// through the handler or the checkbox with trade-detail data. That is why cases 0
 				// and 2 read tradeDetail and OrdNo.
 				switch (PAY_STATUS) {
-				case 0: // 虚拟账户支付
+				case FLAG_PAY_VIRTUAL: // 虚拟账户支付
 					Logger.d("", "------------[虚拟账户支付]----------");
 					if (Utils.checkPwd(mContext, payPwd)) {
 						// An escrow order awaiting receipt is confirmed, not paid again.
@@ -363,7 +362,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 1: // 银联支付
+				case FLAG_PAY_UNION: // 银联支付
 					Logger.d("", "------------[银联支付支付]----------");
 					if (action
 							.equals("ACTION_FROM_CASHIN_DETAIL_TO_CASHIER_DESK")) { // 充值订单
@@ -381,7 +380,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 2: // 混合支付
+				case FLAG_PAY_MIX: // 混合支付
 					Logger.d("", "------------[混合支付]----------");
 					if (Utils.checkPwd(mContext, payPwd)) {
 						// The bank share is the goods amount minus the whole balance. Goods "100"
@@ -735,7 +734,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 					// balance choices, so the checkbox cannot change the mode.
 					if (isConfirmFlag) {
 
-						PAY_STATUS =0;
+						PAY_STATUS = FLAG_PAY_VIRTUAL;
 						cardPayPromptTextView.setVisibility(View.GONE);
 						LinearLayout_card.setVisibility(View.GONE);
 						relativeLayoutBalance.setVisibility(View.GONE);
@@ -744,7 +743,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 						
 						if(availabeBalanceAmt==0){
 							pay_way =ONION_PAY_ONLY ;
-							PAY_STATUS=1;
+							PAY_STATUS = FLAG_PAY_UNION;
 							balanceEnable=false;
 							tv_bpay.setText("余额为0");
 							tv_onionpay.setText("使用银联支付:"+goodsAmt+ " 元");
@@ -758,13 +757,13 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 						else if((AmountUtils.compareTo(availabeBalanceAmt,
 								goodsAmtDouble) == -1)){
 							// A box still ticked from before a refetch keeps the mixed payment.
-							PAY_STATUS=rb_balance.isChecked() ? 2 : 1;
+							PAY_STATUS = rb_balance.isChecked() ? FLAG_PAY_MIX : FLAG_PAY_UNION;
 							pay_way =ONIONPAY ;
 							tv_bpay.setText("使用余额支付:"+availabeBalanceAmt+" 元");
 							tv_onionpay.setText("使用银联支付:"+goodsAmt+" 元");
 						}else {
 							pay_way =ONION ;
-							PAY_STATUS=rb_balance.isChecked() ? 0 : 1;
+							PAY_STATUS = rb_balance.isChecked() ? FLAG_PAY_VIRTUAL : FLAG_PAY_UNION;
 							tv_bpay.setText("使用余额支付:"+goodsAmt+" 元");
 							tv_onionpay.setText("使用银联支付:"+goodsAmt+" 元");
 							Logger.d(TAG, "虚拟支付");

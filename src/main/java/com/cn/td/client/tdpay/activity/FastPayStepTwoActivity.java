@@ -241,20 +241,20 @@ public class FastPayStepTwoActivity extends BaseActivity implements View.OnClick
 					public void onSuccess(String content) {
 						Logger.d(TAG, "binkCard--->onSuccess()content="
 								+ content);
-						TDPayResponse aCard = TDPayResponse.parseEntity(content);
-						if (aCard.getStatus_code().equals(
+						TDPayResponse result = TDPayResponse.parseEntity(content);
+						if (result.getStatus_code().equals(
 								"000000")) {
 							Intent intent = new Intent(mContext, CashierDeskSuccessActivity.class);
 							intent.setAction("ACTION_FROM_FASTPAY_SUCCESS");
 							startActivity(intent);
-						} else if (aCard.getStatus_code().equals(
+						} else if (result.getStatus_code().equals(
 								"099990")) {
 							Utils.connectExpire(mContext);
-						} else if (aCard.getStatus_code().equals(
+						} else if (result.getStatus_code().equals(
 								"099999")) {
 							Utils.reLogin(mContext);
 						} else {
-							Toast.makeText(mContext, aCard.getStatus_msg(),
+							Toast.makeText(mContext, result.getStatus_msg(),
 									Toast.LENGTH_SHORT).show();
 						}
 

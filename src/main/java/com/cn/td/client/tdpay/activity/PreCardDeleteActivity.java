@@ -115,12 +115,12 @@ public class PreCardDeleteActivity extends BaseActivity implements View.OnClickL
                 if (result.getStatus_code().equals("000000")) {
                     Toast.makeText(mContext, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     //更新缓存的预付卡张数
-                    int temp = TDPayApplication.mSharedPref.getSharePrefInteger("PreCardListNum");
-                    temp = temp - 1;
-                    TDPayApplication.mSharedPref.putSharePrefInteger("PreCardListNum", temp);
+                    int cardNum = TDPayApplication.mSharedPref.getSharePrefInteger("PreCardListNum");
+                    cardNum = cardNum - 1;
+                    TDPayApplication.mSharedPref.putSharePrefInteger("PreCardListNum", cardNum);
                     Intent intent;
                     //还有剩余的卡
-                    if (temp > 0) {
+                    if (cardNum > 0) {
                         intent = new Intent(mContext, PreCardListActivity.class);
                         // CLEAR_TOP closes the screens above an existing list screen in the task.
                         // That list instance is recreated, so it requests the cards again.
