@@ -143,8 +143,7 @@ public class CashInActivity2 extends BaseActivity implements View.OnClickListene
 					}
 					sb.toString().replaceFirst("&", "");
 					Intent intent=new Intent(mContext,MyWebView.class);
-					// 11 is the action value given to MyWebView here.
-					intent.putExtra("action", 11);
+					intent.putExtra("action", MyWebView.UNION_PAY);
 					intent.putExtra("data", bean.getUPOPWAPPAYURL());
 					startActivity(intent);
 					// Finishing keeps this screen off the back stack once the web page is open.

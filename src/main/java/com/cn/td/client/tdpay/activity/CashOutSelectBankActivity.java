@@ -13,7 +13,6 @@ import com.cn.td.client.tdpay.adapter.BankCardListViewAdapter;
 import com.cn.td.client.tdpay.entity.BankList;
 import com.td.app.swt.pay.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,9 +39,6 @@ protected void onCreate(Bundle savedInstanceState) {
 }
   private void initData(){
 	  mContext = this;
-	  bankList = new ArrayList<BankList.BankItem>();
-	  // The list sent by the caller under "BANKCARD_LIST" replaces the empty list created just
-	  // above.
 	  bankList = (List<BankList.BankItem>) getIntent().getSerializableExtra("BANKCARD_LIST");
   }
 @Override

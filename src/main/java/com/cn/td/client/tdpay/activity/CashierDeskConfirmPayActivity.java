@@ -884,7 +884,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 						if (result.getStatus_code().equals("000000")) {
 							payNo = result.getPayOrdNo();
 							Intent intent = new Intent(mContext,MyWebView.class);
-							intent.putExtra("action", 11);
+							intent.putExtra("action", MyWebView.UNION_PAY);
 							intent.putExtra("data", result.getUPOPWAPPAYURL());
 							startActivity(intent);
 							finish();

@@ -37,19 +37,19 @@ public class FunctionOtherActivity extends BaseActivity implements
 		Intent i = new Intent(this, MyWebView.class);
 		switch (v.getId()) {
 		case R.id.fun_caipiao:
-			i.putExtra("action", 8);
+			i.putExtra("action", MyWebView.LOTTERY_TICKET);
 			i.putExtra("title", "彩票");
 			break;
 		case R.id.fun_jiaotong:
-			i.putExtra("action", 6);
+			i.putExtra("action", MyWebView.TRAFFIC);
 			i.putExtra("title", "交通缴费");
 			break;
 		case R.id.fun_jiayou:
-			i.putExtra("action", 12);
+			i.putExtra("action", MyWebView.FILL_OIL_CARD);
 			i.putExtra("title", "加油卡充值");
 			break;
 		case R.id.fun_shouji:
-			i.putExtra("action", 5);
+			i.putExtra("action", MyWebView.PHONE_RECHARGE);
 			i.putExtra("title", "手机充值");
 			break;
 		case R.id.fun_jiaofei:

@@ -240,7 +240,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 
 				if (result.getStatus_code().equals("000000")) {
 					Intent intent = new Intent(mContext, MyWebView.class);
-					intent.putExtra("action", 11);
+					intent.putExtra("action", MyWebView.UNION_PAY);
 					intent.putExtra("data", result.getUPOPWAPPAYURL());
 					startActivity(intent);
 					finish();

@@ -44,26 +44,26 @@ public class BankCardListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		final BankList.BankItem detail = list.get(i);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final BankList.BankItem detail = list.get(position);
 		ViewHolder viewHolder;
 		// Views are looked up once per inflated row and kept in the tag for reuse.
-		if (view == null) {
+		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(context).inflate(R.layout.bank_card_list_item_layout, null);
-			viewHolder.bankImageView = (SmartImageView) view.findViewById(R.id.bankImageView);
-			viewHolder.bankNameTextView = (TextView) view.findViewById(R.id.bankNameTextView);
-			viewHolder.lastNumberTextView = (TextView) view.findViewById(R.id.lastNumberTextView);
-			viewHolder.unbindButton = (Button) view.findViewById(R.id.unbindButton);
-			view.setTag(viewHolder);
+			convertView = LayoutInflater.from(context).inflate(R.layout.bank_card_list_item_layout, null);
+			viewHolder.bankImageView = (SmartImageView) convertView.findViewById(R.id.bankImageView);
+			viewHolder.bankNameTextView = (TextView) convertView.findViewById(R.id.bankNameTextView);
+			viewHolder.lastNumberTextView = (TextView) convertView.findViewById(R.id.lastNumberTextView);
+			viewHolder.unbindButton = (Button) convertView.findViewById(R.id.unbindButton);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) view.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Only type "01" cards are filled in. Other rows keep what the layout or the reused view
 		// already shows.
@@ -78,7 +78,7 @@ public class BankCardListViewAdapter extends BaseAdapter {
 				viewHolder.unbindButton.setVisibility(View.VISIBLE);
 			}
 		}
-		return view;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -63,13 +63,13 @@ public class EditAccountListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup viewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final EditAccountBean detail = list.get(position);
 		View view = null;
 

@@ -45,13 +45,13 @@ public class LatestTradeListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewGroup) {
-		final OrderByTime.Orderitem detail = list.get(i);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final OrderByTime.Orderitem detail = list.get(position);
 
 		if (list != null && list.size() >= 0) {
 			// A new row is inflated every time, so the text colour below starts from the layout

@@ -63,7 +63,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
 	/**
 	 * 彩票服务对应的常量标识
 	 */
-	public static final int LOTTERY_TICKEY = 8;
+	public static final int LOTTERY_TICKET = 8;
 
 	/**
 	 * 银联支付对应的常量标识
@@ -187,12 +187,12 @@ public class MyWebView extends Activity implements View.OnClickListener {
 			break;
 
 		case UNION_PAY:
-			String temp = getIntent().getStringExtra("data");
-			System.out.println("temp=" + temp);
+			String url = getIntent().getStringExtra("data");
+			System.out.println("temp=" + url);
 			// Only http or https data is loaded; anything else leaves the view blank under the
 			// "银联" title. The check trims spaces, but the untrimmed string is what gets loaded.
-			if (isWebUrl(temp)) {
-				webView.loadUrl(temp);
+			if (isWebUrl(url)) {
+				webView.loadUrl(url);
 			}
 			titlebar.setActName("银联");
 
@@ -203,7 +203,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
 		case FOOD:
 			webView.loadUrl("http://www.gzjd.gov.cn/cgs/html/hall/");
 			break;
-		case LOTTERY_TICKEY:
+		case LOTTERY_TICKET:
 			webView.loadUrl("http://m.taobao.com");
 			break;
 		default:
@@ -228,7 +228,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		//WebView 缓存文件
-		File appCacheDir = new File(getFilesDir().getAbsolutePath()+APP_CACAHE_DIRNAME);
+		File appCacheDir = new File(getFilesDir().getAbsolutePath()+APP_CACHE_DIRNAME);
 		File webviewCacheDir = new File(getCacheDir().getAbsolutePath()+"/webviewCache");
 
 		//删除webview 缓存目录
@@ -243,7 +243,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
 	/**
 	 * Starts with "/" because it is appended directly to the getFilesDir() path.
 	 */
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 	public void deleteFile(File file) {
 
 		Log.i("", "delete file path=" + file.getAbsolutePath());
