@@ -30,7 +30,6 @@ import com.baidu.location.LocationClientOption;
 import com.cn.td.client.tdpay.api.TDPayApi;
 import com.cn.td.client.tdpay.custom.CircularImage;
 import com.cn.td.client.tdpay.custom.L;
-import com.cn.td.client.tdpay.custom.MyWebView;
 import com.cn.td.client.tdpay.custom.T;
 import com.cn.td.client.tdpay.entity.Balance;
 import com.cn.td.client.tdpay.entity.TDPayResponse;
@@ -322,21 +321,20 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String temp = TDPayApplication.mSharedPref.getSharePrefString("USR_STATUS");
-		Intent it = new Intent(this, MyWebView.class);
+		String userStatus = TDPayApplication.mSharedPref.getSharePrefString("USR_STATUS");
 		switch (v.getId()) {
 		case R.id.main_transfer:
 			if (TDPayApplication.mSharedPref.getSharePrefString("USR_STATUS").equals(USER_IS_PASSED)) {
-				Intent transfer_Intent2 = new Intent(mContext, TransferAccountActivity.class);
-				startActivity(transfer_Intent2);
-			} else if (temp.equals("1")) {
+				Intent transferIntent = new Intent(mContext, TransferAccountActivity.class);
+				startActivity(transferIntent);
+			} else if (userStatus.equals("1")) {
 
 				showCustomToast("实名认证审核中...");
 			} else {
-				Intent intent3 = new Intent(mContext, FastPayStartActivity.class);
-				intent3.setAction("ACTION_FROM_HOME_TRANSFER_TO_VERTIFY");
+				Intent verifyIntent = new Intent(mContext, FastPayStartActivity.class);
+				verifyIntent.setAction("ACTION_FROM_HOME_TRANSFER_TO_VERTIFY");
 				showCustomToast("请实名认证通过后再操作");
-				startActivity(intent3);
+				startActivity(verifyIntent);
 			}
 			break;
 		case R.id.main_payment:

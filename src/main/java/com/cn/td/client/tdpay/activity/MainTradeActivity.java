@@ -197,16 +197,14 @@ public class MainTradeActivity extends BaseActivity implements OnClickListener {
 						// endDate is today and startDate is the same day five months earlier, both
 						// as yyyyMMdd. Calendar clamps a 31st to the last day of a shorter month.
 						calendar.add(Calendar.MONTH, -5);// 往前推5个月
-						Date date02 = calendar.getTime();
-						String startDate = matter.format(date02);
+						Date start = calendar.getTime();
+						String startDate = matter.format(start);
 						Logger.d(TAG, "startDate=" + startDate);
 						Logger.d(TAG, "endDate=" + endDate);
 						// The request type is recomputed from StateNow on every refresh, so this
 						// mapping decides what the server is asked for: all 1, trade 2, recharge
-						// 3, cashout 4, transfer 5. Cashout and transfer reuse the values of the
-						// TYPE_TRADE_RECORD and TYPE_TRANSFER_RECORD message codes, so renumbering
-						// those constants changes the request. The mapping in switchListView must
-						// give the same values.
+						// 3, cashout 4, transfer 5. The mapping in switchListView must give the
+						// same values.
 						switch (StateNow) {
 						case STATE_ALL:
 							tradeType = MainTradeActivity.TYPE_TRADE_ALL;
@@ -215,13 +213,13 @@ public class MainTradeActivity extends BaseActivity implements OnClickListener {
 							tradeType = 2;
 							break;
 						case STATE_TRANSFER_RECORD:
-							tradeType = MainTradeActivity.TYPE_TRANSFER_RECORD;
+							tradeType = 5;
 							break;
 						case STATE_RECHARGE_RECORD:
 							tradeType = 3;
 							break;
 						case STATE_CASHOUT_RECORD:
-							tradeType = MainTradeActivity.TYPE_TRADE_RECORD;
+							tradeType = 4;
 						}
 						TDPayApi.getInstance().getOrderList(userAccount, startDate, endDate, tradeType+"", "", tradeRecordHandler);
 					}
@@ -367,7 +365,7 @@ public class MainTradeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case STATE_TRANSFER_RECORD:// 转账
 				titleTextView.setText(getString(R.string.transfer_record));
-				tradeType = MainTradeActivity.TYPE_TRANSFER_RECORD;
+				tradeType = 5;
 				break;
 			case STATE_RECHARGE_RECORD:// 充值
 				titleTextView.setText(getString(R.string.recharge_record));
@@ -375,7 +373,7 @@ public class MainTradeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case STATE_CASHOUT_RECORD:// 提现
 				titleTextView.setText(getString(R.string.cashout_record));
-				tradeType = MainTradeActivity.TYPE_TRADE_RECORD;
+				tradeType = 4;
 				break;	
 			}
 			// The refresh rereads StateNow, which is why it is assigned before this call.
@@ -790,7 +788,7 @@ public class MainTradeActivity extends BaseActivity implements OnClickListener {
 							.getPackedPositionGroup(info.packedPosition);
 					int childPos = ExpandableListView
 							.getPackedPositionChild(info.packedPosition);
-					final OrderByTime.Orderitem orderitem = (OrderByTime.Orderitem) groupList.get((int) groupPos).getList().get(childPos);
+					final OrderByTime.Orderitem orderitem = groupList.get(groupPos).getList().get(childPos);
 					// Only orders with state 00 and flag 2 offer the cancel prompt. The prompt is
 					// an AlertDialog shown from the menu callback and no menu items are added, so
 					// other long presses show nothing.

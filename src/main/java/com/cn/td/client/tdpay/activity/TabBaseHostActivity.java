@@ -219,7 +219,7 @@ public class TabBaseHostActivity extends TabActivity implements TabHost.OnTabCha
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 
 	}
 

@@ -38,13 +38,13 @@ public class AboutMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return beanlist.get(arg0);
+	public Object getItem(int position) {
+		return beanlist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("SimpleDateFormat")

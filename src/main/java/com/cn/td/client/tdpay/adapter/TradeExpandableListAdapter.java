@@ -210,25 +210,25 @@ public class TradeExpandableListAdapter extends BaseExpandableListAdapter {
 				status.setText(detail.getOrderStateDescription());				
 				break;
 			case TRANSFER_FLAG:
-				final OrderByTime.Orderitem detail1 = childList.get(childPosition);
+				final OrderByTime.Orderitem transferDetail = childList.get(childPosition);
 				convertView = mInflater.inflate(R.layout.trade_child_list_item_layout, null);
 				
-				TextView title1 = (TextView) convertView.findViewById(R.id.trade_child_list_item_tradeTitle);
-				TextView expenseSum1 = (TextView) convertView.findViewById(R.id.trade_child_list_item_expenseSum);
-				TextView date1 = (TextView) convertView.findViewById(R.id.trade_child_list_item_date);
-				TextView status1 = (TextView) convertView.findViewById(R.id.trade_child_list_item_status);
-				if (detail1.getOrderState().equals("00")) {
+				TextView transferTitle = (TextView) convertView.findViewById(R.id.trade_child_list_item_tradeTitle);
+				TextView transferSum = (TextView) convertView.findViewById(R.id.trade_child_list_item_expenseSum);
+				TextView transferDate = (TextView) convertView.findViewById(R.id.trade_child_list_item_date);
+				TextView transferStatus = (TextView) convertView.findViewById(R.id.trade_child_list_item_status);
+				if (transferDetail.getOrderState().equals("00")) {
 					
-					status1.setTextColor(context.getResources().getColor(R.color.font_orange));
+					transferStatus.setTextColor(context.getResources().getColor(R.color.font_orange));
 				}
 				
-				title1.setText(detail1.getOrderTitle());					
-				expenseSum1.setText(detail1.getOrderOperStatus() + detail1.getOrderAmount());
-				date1.setText(detail1.getOrderDate());
-				status1.setText(detail1.getOrderStateDescription());	
+				transferTitle.setText(transferDetail.getOrderTitle());					
+				transferSum.setText(transferDetail.getOrderOperStatus() + transferDetail.getOrderAmount());
+				transferDate.setText(transferDetail.getOrderDate());
+				transferStatus.setText(transferDetail.getOrderStateDescription());	
 				break;
 			default:
-				final OrderByTime.Orderitem detail2 = childList.get(childPosition);
+				final OrderByTime.Orderitem rechargeDetail = childList.get(childPosition);
 				convertView = mInflater.inflate(R.layout.recharge_child_list_item_layout, null);
 				
 				TextView rechargeTitle = (TextView) convertView.findViewById(R.id.rechargeTitle);
@@ -239,25 +239,25 @@ public class TradeExpandableListAdapter extends BaseExpandableListAdapter {
 				SmartImageView bankImageView = (SmartImageView) convertView.findViewById(R.id.bankImageView);
 				// An empty or null logo hides the image. Because each row is inflated fresh,
 				// hiding it never affects another row.
-				if (TextUtils.isEmpty(detail2.getBankLogo())) {
+				if (TextUtils.isEmpty(rechargeDetail.getBankLogo())) {
 					
 					bankImageView.setVisibility(View.GONE);
 				} else {
 					
 					// The logo path is appended to a fixed base URL. bank_logo_default is passed
 					// as the default image.
-					String url = "https://pay.example/RMobPay/" + detail2.getBankLogo();
+					String url = "https://pay.example/RMobPay/" + rechargeDetail.getBankLogo();
 					bankImageView.setImageUrl(url, R.drawable.bank_logo_default);
 				}
-				if (detail2.getOrderState().equals("00")) {
+				if (rechargeDetail.getOrderState().equals("00")) {
 					
 					statusTextView.setTextColor(Color.parseColor("#FD6800"));
 				}
-				rechargeTitle.setText(detail2.getOrderType());
-				lastNumberTextView.setText(detail2.getBankCardNo());
-				expenseSumTextView.setText(detail2.getOrderAmount());
-				rechargeDateTextView.setText(detail2.getOrderDate());
-				statusTextView.setText(detail2.getOrderStateDescription());	
+				rechargeTitle.setText(rechargeDetail.getOrderType());
+				lastNumberTextView.setText(rechargeDetail.getBankCardNo());
+				expenseSumTextView.setText(rechargeDetail.getOrderAmount());
+				rechargeDateTextView.setText(rechargeDetail.getOrderDate());
+				statusTextView.setText(rechargeDetail.getOrderStateDescription());	
 				break;
 			}	
 		}	
