@@ -53,7 +53,7 @@ public class AccountSecurityTest {
 	}
 
 	private static String loginCode(String account, String password) throws Exception {
-		return LoginInfo.parserEntity(Flow.api(h -> TDPayApi.getInstance().login(account, password, "", h))).getStatus_code();
+		return LoginInfo.fromJson(Flow.api(h -> TDPayApi.getInstance().login(account, password, "", h))).getStatus_code();
 	}
 
 	private static String payPasswordCode(String account, String payPassword) throws Exception {

@@ -30,11 +30,11 @@ public class ApiTest {
 				Flow.ID_NUMBER, "", h));
 		assertEquals("000000", TDPayResponse.parseEntity(registered).getStatus_code());
 
-		LoginInfo login = LoginInfo.parserEntity(Flow.api(h -> TDPayApi.getInstance().login(mobile, "abc123", "", h)));
+		LoginInfo login = LoginInfo.fromJson(Flow.api(h -> TDPayApi.getInstance().login(mobile, "abc123", "", h)));
 		assertEquals("000000", login.getStatus_code());
 		assertTrue(login.getwKey().matches("[0-9A-F]{16}"));
 
-		LoginInfo refused = LoginInfo.parserEntity(Flow.api(h -> TDPayApi.getInstance().login(mobile, "abc124", "", h)));
+		LoginInfo refused = LoginInfo.fromJson(Flow.api(h -> TDPayApi.getInstance().login(mobile, "abc124", "", h)));
 		assertEquals("100002", refused.getStatus_code());
 		assertEquals("用户名或密码错误", refused.getStatus_msg());
 	}

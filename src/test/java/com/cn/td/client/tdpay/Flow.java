@@ -100,7 +100,7 @@ public final class Flow {
 	/** The parsed reply to the trade list's request for the user's orders. */
 	public static OrderResponse orderReply(String mobile) throws Exception {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		return OrderResponse.parserEntity(api(h -> TDPayApi.getInstance().getOrderList(mobile, "20000101", today, "1", "", h)));
+		return OrderResponse.fromJson(api(h -> TDPayApi.getInstance().getOrderList(mobile, "20000101", today, "1", "", h)));
 	}
 
 	public static OrderByTime.Orderitem order(String mobile, String title) throws Exception {

@@ -156,7 +156,7 @@ public class BindMobileActivity extends BaseActivity implements
 
 							public void onSuccess(String content) {
 								Logger.d(TAG, "getVerifyCode--->onSuccess---> content="+ content);
-								VerifyCode result = VerifyCode.parserEntity(content);
+								VerifyCode result = VerifyCode.fromJson(content);
 								
 								if (result.getStatus_code().equals("000000")) {
 									Toast.makeText(mContext,

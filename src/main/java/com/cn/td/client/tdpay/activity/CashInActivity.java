@@ -405,19 +405,19 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onSuccess(String content) {
 						Logger.d(TAG, "onSuccess---> content=" + content);
-						VerifyCode parserEntity = VerifyCode
-								.parserEntity(content);
-						if (parserEntity.getStatus_code().equals(
+						VerifyCode fromJson = VerifyCode
+								.fromJson(content);
+						if (fromJson.getStatus_code().equals(
 								"000000")) {
 							Toast.makeText(mContext,
 									getString(R.string.sendSms_prompt),
 									Toast.LENGTH_SHORT).show();
-						} else if (parserEntity.getStatus_code().equals(
+						} else if (fromJson.getStatus_code().equals(
 								"099990")) {
 							Utils.connectExpire(mContext);
 						} else {
 							Toast.makeText(mContext,
-									parserEntity.getStatus_msg(),
+									fromJson.getStatus_msg(),
 									Toast.LENGTH_SHORT).show();
 						}
 					}

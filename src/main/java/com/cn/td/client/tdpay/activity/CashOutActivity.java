@@ -425,7 +425,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onSuccess(String content) {
 							Logger.d(TAG, "onSuccess--->"+" content="+content);
-							VerifyCode result = VerifyCode.parserEntity(content);
+							VerifyCode result = VerifyCode.fromJson(content);
 							// "000000" confirms the SMS was sent; "099990" goes to the
 							// expired-session handler; other codes show the server message.
 							if(result.getStatus_code().equals("000000")){

@@ -827,7 +827,7 @@ public class CashierDeskConfirmPayActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						VerifyCode result = VerifyCode.parserEntity(content);
+						VerifyCode result = VerifyCode.fromJson(content);
 						Toast.makeText(mContext, result.getStatus_code().equals("000000") ? getString(R.string.sendSms_prompt)
 								: result.getStatus_msg(), Toast.LENGTH_SHORT).show();
 					}

@@ -307,7 +307,7 @@ public class FastPayStepOneActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(String content) {
-						BindStatus result = BindStatus.parserEntity(content);
+						BindStatus result = BindStatus.fromJson(content);
 						if (result.getStatus_code().equals("000000")) {
 							// The bind status and mobile are saved before the next screen starts,
 							// so later screens can read them from preferences.
@@ -357,7 +357,7 @@ public class FastPayStepOneActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String content) {
 						Logger.d(TAG, "onSuccess()content=" + content);
-						CardInfo result = CardInfo.parserEntity(content);
+						CardInfo result = CardInfo.fromJson(content);
 						if (result != null
 								&& result.getStatus_code().equals("000000")) {
 							// Card type "02" is rejected here and never reaches step two.

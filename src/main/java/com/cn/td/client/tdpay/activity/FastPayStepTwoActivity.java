@@ -295,7 +295,7 @@ public class FastPayStepTwoActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onSuccess(String content) {
 						Logger.d(TAG, "onSuccess---> content=" + content);
-						VerifyCode responseBean = VerifyCode.parserEntity(content);
+						VerifyCode responseBean = VerifyCode.fromJson(content);
 						if (responseBean.getStatus_code().equals(
 								"000000")) {
 							Toast.makeText(mContext, getString(R.string.sendSms_prompt), Toast.LENGTH_SHORT).show();

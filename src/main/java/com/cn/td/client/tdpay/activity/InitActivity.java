@@ -90,7 +90,7 @@ public class InitActivity extends BaseActivity{
 
             @Override
             public void onSuccess(String content) {
-                LoginInfo info = LoginInfo.parserEntity(content);
+                LoginInfo info = LoginInfo.fromJson(content);
                 if(info.getStatus_code().equals("000000")){
 					try {
 						JSONObject obj = new JSONObject(content);

@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onSuccess(String content) {
 					Logger.d(TAG, "login--->onSuccess()");
-					LoginInfo result = LoginInfo.parserEntity(content);
+					LoginInfo result = LoginInfo.fromJson(content);
 					if (result.getStatus_code().equals("000000")) {
 						try {
 							JSONObject obj = new JSONObject(content);

@@ -314,7 +314,7 @@ public class MainTradeActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onSuccess(String content) {
 			Logger.d(TAG, "onSuccess()content=" + content);
-			OrderResponse result = OrderResponse.parserEntity(content);
+			OrderResponse result = OrderResponse.fromJson(content);
 			// 000000 replaces the list and leaves the redraw to mHandler. 000002 means no records
 			// and shows the empty layout with an empty adapter. 099990 and 099999 hand off to the
 			// expired-session and re-login flows. Any other code shows the message and the empty

@@ -217,7 +217,7 @@ public class MultiTransferInputActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onSuccess(String content){
 				Logger.d(TAG, "getReceiverAccountInfo ----->onSuccess()"+"content="+content);
-				ReceiverAccountList result=ReceiverAccountList.parserEntity(content);
+				ReceiverAccountList result=ReceiverAccountList.fromJson(content);
 				// Only status 000000 is treated as success. A null parse result skips everything
 				// silently.
 				if(result!=null&&result.getStatus_code().equals("000000")){					

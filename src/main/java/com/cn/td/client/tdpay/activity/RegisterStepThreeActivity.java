@@ -194,7 +194,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 
 			public void onSuccess(String content) 
 			{
-				LoginInfo result = LoginInfo.parserEntity(content);
+				LoginInfo result = LoginInfo.fromJson(content);
 				if (result.getStatus_code().equals("000000")) 
 				{
 					try {

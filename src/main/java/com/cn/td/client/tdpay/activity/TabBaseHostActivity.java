@@ -150,7 +150,7 @@ public class TabBaseHostActivity extends TabActivity implements TabHost.OnTabCha
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "bindStatus-->onSuccess()=" + content);
-				BindStatus result = BindStatus.parserEntity(content);
+				BindStatus result = BindStatus.fromJson(content);
 				if (result.getStatus_code().equals("000000")) {
 					TDPayApplication.mSharedPref.putSharePrefBoolean("bindMobileStatus", true);
 					TDPayApplication.mSharedPref.putSharePrefString("bindMobile", result.getBindMobile());

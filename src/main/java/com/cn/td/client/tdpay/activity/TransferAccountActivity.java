@@ -310,7 +310,7 @@ public class TransferAccountActivity extends BaseActivity implements View.OnClic
 				}
 			})
 			.create()
-			.show();;
+			.show();
 	}
 
 	private void getReceiverAccountInfo(String userAccount, String nums, String[] queryAccount) {
@@ -333,7 +333,7 @@ public class TransferAccountActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "onSuccess()" + "content=" + content);
-				ReceiverAccountList result = ReceiverAccountList.parserEntity(content);
+				ReceiverAccountList result = ReceiverAccountList.fromJson(content);
 				// unparsable response
 				if (result == null) {
 					return;

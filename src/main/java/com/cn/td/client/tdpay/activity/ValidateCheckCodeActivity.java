@@ -190,7 +190,7 @@ public class ValidateCheckCodeActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "onSuccess---> content=" + content);
-				VerifyCode result = VerifyCode.parserEntity(content);
+				VerifyCode result = VerifyCode.fromJson(content);
 				// "000000" means the code was sent. "099990" goes to Utils.connectExpire, and any
 				// other status shows the server's message.
 				if (result.getStatus_code().equals("000000")) {

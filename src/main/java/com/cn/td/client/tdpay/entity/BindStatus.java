@@ -10,7 +10,7 @@ public class BindStatus extends TDPayResponse {
 	 * Null or empty input yields null. USR_MOBILE is read with getString, so a response without it
 	 * keeps its status code and message while bindMobile stays null.
 	 */
-	public static BindStatus parserEntity(String response) {
+	public static BindStatus fromJson(String response) {
 		BindStatus status = new BindStatus();
 		if (response == null || response.equals("")) {
 			status = null;// 为空报错

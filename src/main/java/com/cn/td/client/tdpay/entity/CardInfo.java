@@ -20,7 +20,7 @@ public class CardInfo extends TDPayResponse implements Serializable {
 	 * Null or empty input yields null. All five keys are required. The first missing key stops
 	 * parsing and leaves that field and every later one null.
 	 */
-	public static CardInfo parserEntity(String response) {
+	public static CardInfo fromJson(String response) {
 		CardInfo info = new CardInfo();
 		if (response == null || response.equals("")) {
 			info = null;// 为空报错

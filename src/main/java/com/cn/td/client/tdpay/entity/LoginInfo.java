@@ -12,7 +12,7 @@ public class LoginInfo extends TDPayResponse {
 
 	private String wKey;// 工作秘钥
 
-	public static LoginInfo parserEntity(String response) {
+	public static LoginInfo fromJson(String response) {
 		LoginInfo loginInfo = new LoginInfo();
 		if (response == null || response.equals("")) {
 			loginInfo = null;// 为空报错

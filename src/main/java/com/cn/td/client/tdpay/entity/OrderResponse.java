@@ -23,7 +23,7 @@ public class OrderResponse extends TDPayResponse {
 	 * Returns null for null or empty input. RSPCOD, RSPMSG and RECORD are required; a missing one
 	 * is printed, and the result keeps only what was set before it.
 	 */
-	public static OrderResponse parserEntity(String response) {
+	public static OrderResponse fromJson(String response) {
 		OrderResponse res = new OrderResponse();
 		if(response ==null||response.equals("")){
 			return null;

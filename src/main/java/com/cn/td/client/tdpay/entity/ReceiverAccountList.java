@@ -22,7 +22,7 @@ public class ReceiverAccountList extends TDPayResponse implements Serializable {
 	 * Returns null for null or empty input. If parsing fails before the check, isValid stays
 	 * false.
 	 */
-	public static ReceiverAccountList parserEntity(String response) {
+	public static ReceiverAccountList fromJson(String response) {
 
 		ReceiverAccountList info = new ReceiverAccountList();
 
@@ -74,7 +74,7 @@ public class ReceiverAccountList extends TDPayResponse implements Serializable {
 	}
 
 	/**
-	 * One transfer's input fields. parserEntity does not fill this class.
+	 * One transfer's input fields. fromJson does not fill this class.
 	 */
 	public static class ReceiverAccountInfo implements Serializable {
 		private static final long serialVersionUID = 1L;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class VerifyCode extends TDPayResponse {
 
-	public static VerifyCode parserEntity(String response) {
+	public static VerifyCode fromJson(String response) {
 		if (response == null || response.equals("")) {
 			return null;
 		}
