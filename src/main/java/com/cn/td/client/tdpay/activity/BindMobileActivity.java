@@ -44,7 +44,7 @@ public class BindMobileActivity extends BaseActivity implements
 	private Button endButton;
 	Context mContext;
 	private static final String TAG = "BindMobileActivity------------>";
-	private EditText pwd;
+	private EditText payPwdEditText;
 	private String payPwd;
 
 	@Override
@@ -55,7 +55,7 @@ public class BindMobileActivity extends BaseActivity implements
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.validatecode_activity);
 		// Looked up before initView, separately from the other views.
-		pwd=(EditText) findViewById(R.id.et_bindphone_pwd);
+		payPwdEditText=(EditText) findViewById(R.id.et_bindphone_pwd);
 		initView();
 		// The "rebind" action only changes the title, and the rest of the flow is the same.
 		if(getIntent().getAction()!=null&&getIntent().getAction().equals("rebind")){
@@ -105,7 +105,7 @@ public class BindMobileActivity extends BaseActivity implements
 						getString(R.string.input_right_mobile),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				payPwd=pwd.getText().toString().trim();
+				payPwd=payPwdEditText.getText().toString().trim();
 				if(TextUtils.isEmpty(payPwd)){
 					Toast.makeText(mContext, "请输入支付密码", Toast.LENGTH_SHORT).show();
 					// Leaves the switch without sending the bind request.
