@@ -164,12 +164,12 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			
 			break;
 		case R.id.setting_share:
-			Intent intentt = new Intent(Intent.ACTION_SEND);
-			intentt.setType("text/plain");
-			intentt.putExtra(Intent.EXTRA_SUBJECT, "subject");
-			intentt.putExtra(Intent.EXTRA_TEXT,getString(R.string.share));
-			intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Intent.createChooser(intentt, "分享"));
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "subject");
+			shareIntent.putExtra(Intent.EXTRA_TEXT,getString(R.string.share));
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(shareIntent, "分享"));
 			break;
 		case R.id.setting_mylocation:
 			Intent location = new Intent(this,GDMapView.class);

@@ -57,7 +57,7 @@ public class MultiTransferInputActivity extends BaseActivity implements View.OnC
 	private List<ReceiverAccountInfo> receiveList;
 	private String totalSum;
 	private double[] amt;//输入的金额
-	private List<EditAccountBean> colneList=new ArrayList<EditAccountBean>();
+	private List<EditAccountBean> cloneList=new ArrayList<EditAccountBean>();
 	private boolean isEdit=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,10 @@ public class MultiTransferInputActivity extends BaseActivity implements View.OnC
 			}
 			break;
 		case R.id.rightButton:
-			// Entering edit mode snapshots the rows into colneList so Cancel can restore them. The
+			// Entering edit mode snapshots the rows into cloneList so Cancel can restore them. The
 			// snapshot holds the same bean objects, so it restores which rows exist and their
 			// order. Leaving by this button clears the snapshot and keeps the edits.
-			colneList.clear();
+			cloneList.clear();
 			if(isEdit){
 				isEdit=false;
 				rightButton.setText(getString(R.string.edit));
@@ -157,7 +157,7 @@ public class MultiTransferInputActivity extends BaseActivity implements View.OnC
 				// Next stays disabled while editing, so the request is never built from a
 				// half-edited list.
 				nextBtn.setEnabled(false);
-				colneList.addAll(editList);
+				cloneList.addAll(editList);
 			}
 			adapter.refresh(editList,isEdit);
 			break;
@@ -169,9 +169,9 @@ public class MultiTransferInputActivity extends BaseActivity implements View.OnC
 			nextBtn.setEnabled(true);	
 			// Cancel shows the snapshot first, then copies it back into editList so both lists
 			// hold the same rows again.
-			adapter.refresh(colneList, isEdit);
+			adapter.refresh(cloneList, isEdit);
 			editList.clear();
-			editList.addAll(colneList);
+			editList.addAll(cloneList);
 			Utility.setListViewHeightBasedOnChildren(listView);
 			break;
 		}

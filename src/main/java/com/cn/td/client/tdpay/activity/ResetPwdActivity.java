@@ -32,7 +32,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	private ImageView backImageView;
 	private Button confirmBtn;
 	private TextView titleTextView;
-	private EditText setPwdEditText, confirPwdEditText;
+	private EditText setPwdEditText, confirmPwdEditText;
 	private static final int MIN_LENGTH = 5;
 	private static final int MAX_LENGTH = 21;
 	private String telphone;
@@ -63,28 +63,28 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		backImageView = (ImageView) findViewById(R.id.backImageView);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		setPwdEditText = (EditText) findViewById(R.id.setPwdEditText);
-		confirPwdEditText = (EditText) findViewById(R.id.confirmSetPwdEditText);
+		confirmPwdEditText = (EditText) findViewById(R.id.confirmSetPwdEditText);
 		confirmBtn = (Button) findViewById(R.id.confirmBtn);
 		if (action.equals("ACTION_FROM_GET_CODE_TO_RESET_LOGIN_PWD"))
 		{
 			titleTextView.setText(getString(R.string.reset_login_pwd));
 			setPwdEditText.setHint(getString(R.string.set_login_pwd));
-			confirPwdEditText.setHint(getString(R.string.confirm_login_pwd));
+			confirmPwdEditText.setHint(getString(R.string.confirm_login_pwd));
 		} 
 		else if(action.equals(action_reset_paypwd))
 		{
 			findViewById(R.id.findpwd_tip).setVisibility(View.VISIBLE);
 			titleTextView.setText(getString(R.string.reset_pay_pwd));
 			setPwdEditText.setHint(getString(R.string.set_pay_pwd));
-			confirPwdEditText.setHint(getString(R.string.confirm_pay_pwd));
+			confirmPwdEditText.setHint(getString(R.string.confirm_pay_pwd));
 			setPwdEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			setPwdEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	        InputFilter[] filters = {new InputFilter.LengthFilter(6)};
 	        setPwdEditText.setFilters(filters);
-	        confirPwdEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-	        InputFilter[] filterss = {new InputFilter.LengthFilter(6)};
-	        confirPwdEditText.setFilters(filterss);
-	        confirPwdEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+	        confirmPwdEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+	        InputFilter[] confirmFilters = {new InputFilter.LengthFilter(6)};
+	        confirmPwdEditText.setFilters(confirmFilters);
+	        confirmPwdEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}	
 		backImageView.setOnClickListener(this);
 		confirmBtn.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	private void next() 
 	{
 		newPwd = setPwdEditText.getText().toString().trim();
-		confirmPwd = confirPwdEditText.getText().toString().trim();
+		confirmPwd = confirmPwdEditText.getText().toString().trim();
 
 		if (TextUtils.isEmpty(newPwd)||confirmPwd.length()==0) 
 		{

@@ -967,8 +967,8 @@ public class  TDPayBaseApi {
         for(String key : map.keySet()) {
             sb.append("&"+key+"="+map.get(key));
         }
-        String replaceFirst = sb.toString().replaceFirst("&", "");
-        RequestParams param = new RequestParams("SIGNATURE", replaceFirst);
+        String signature = sb.toString().replaceFirst("&", "");
+        RequestParams param = new RequestParams("SIGNATURE", signature);
         return param;
     }
     /**
